@@ -6,7 +6,13 @@ import com.ibm.workplace.dip.ipc.DipIpcUpdate;
 import com.ibm.workplace.notes.ipc.listener.IpcEvent;
 import com.ibm.workplace.notes.ipc.listener.IpcListener;
 import com.ibm.workplace.notes.ipc.xml.parser.ParserException;
+import com.ibm.workplace.typeahead.ITypeaheadService;
+import com.ibm.workplace.typeahead.action.IContactAction;
+import com.ibm.workplace.typeahead.ipc.action.DeleteContactAction;
+import com.ibm.workplace.typeahead.ipc.action.HideContactAction;
+import com.ibm.workplace.typeahead.ipc.provider.DircatTypeaheadDataProvider;
 import com.ibm.workplace.typeahead.ipc.provider.LocalTypeaheadDataProvider;
+import com.ibm.workplace.typeahead.ipc.provider.LocalWithoutDircatDataProvider;
 import com.ibm.workplace.typeahead.ipc.provider.RemoteSearchData;
 import com.ibm.workplace.typeahead.ipc.provider.RemoteTypeaheadDataProvider;
 import com.ibm.workplace.typeahead.ipc.xml.TypeaheadMessageReader;
@@ -23,6 +29,7 @@ import com.ibm.workplace.typeahead.people.IEmail;
 import com.ibm.workplace.typeahead.people.IPerson;
 import com.ibm.workplace.typeahead.people.Person;
 import com.ibm.workplace.typeahead.services.IService;
+import com.ibm.workplace.typeahead.services.ServiceEntry;
 import com.ibm.workplace.typeahead.services.ServiceQueryResult;
 import com.ibm.workplace.typeahead.strings.Messages;
 import com.ibm.workplace.typeahead.ui.ITypeaheadWindowManager;
@@ -115,8 +122,6 @@ public class TypeaheadIpcListener implements IpcListener {
 							} else {
 								TypeaheadIpcListener.this._queue.addEvent("SELECTION", select);
 							}
-								
-							TypeaheadIpcListener.this._queue.addEvent("SELECTION", select);
 						} else {
 							TypeaheadIpcListener.this._queue.addEvent("SELECTION", select);
 						}
@@ -140,6 +145,14 @@ public class TypeaheadIpcListener implements IpcListener {
                     	 TypeaheadIpcListener.this.postNoResults();
                     }
 				};
+				// the popup's lookups follow the settings, as handleDirectorySearchEvent does
+				_controller.setServices(Activator.showDircatFirst()
+						? new ITypeaheadService[] { new DircatTypeaheadDataProvider(), new LocalWithoutDircatDataProvider() }
+						: new ITypeaheadService[] { Activator.showServerFirst() ? new RemoteTypeaheadDataProvider() : new LocalTypeaheadDataProvider() },
+						Activator.showServerFirst() ? Messages.searchForSingularLocalServices : Messages.searchForSingular,
+						new IService[] { new ServiceEntry(new LocalTypeaheadDataProvider()), new ServiceEntry(new RemoteTypeaheadDataProvider()),
+								new ServiceEntry(new DircatTypeaheadDataProvider()), new ServiceEntry(new LocalWithoutDircatDataProvider()) },
+						new IContactAction[] { new DeleteContactAction(), new HideContactAction() });
 			}
 		});
 	}

@@ -115,10 +115,10 @@ public class TypeaheadQueueController {
 						if ( TypeaheadIpcLogger.get().isLoggable( Level.FINEST ))
 							TypeaheadIpcLogger.get().finest("TypeaheadQueueController: processed " + event.getType() + " " + data.getQuery());
 
-					} else if ( (event.getData() instanceof IPerson) ||
+					} else if ( !event.getType().equalsIgnoreCase(IPCEventQueue.NO_RESULTS_EVENT) && ((event.getData() instanceof IPerson) ||
 							    (event.getData() instanceof ServiceExpander) ||
 							    (event.getData() instanceof IEmail) ||
-							    (event.getData() instanceof ServiceQueryResult) ) {
+							    (event.getData() instanceof ServiceQueryResult)) ) {
 						
 						listener.processSelection(event.getData(), false, true);
 
