@@ -4,14 +4,11 @@
 package com.ibm.workplace.dip.data;
 
 public class DIPMemberImpl implements DIPMember {
-	private final String type;
-	private final String name;
 	private final String id;
 	private double weight;
 
+	/** The member's kind and name are not kept here: only its ID and weight are read. */
 	public DIPMemberImpl(String type, String name, String id) {
-		this.type = type;
-		this.name = name;
 		this.id = id;
 	}
 
@@ -25,9 +22,5 @@ public class DIPMemberImpl implements DIPMember {
 
 	public void setMemWeight(double weight) {
 		this.weight = weight;
-	}
-
-	public String toString() {
-		return type + ":" + name + ":" + id;
 	}
 }
