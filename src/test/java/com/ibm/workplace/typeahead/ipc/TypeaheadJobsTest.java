@@ -233,11 +233,13 @@ class TypeaheadJobsTest {
 			platform.when(PlatformUI::getWorkbench).thenReturn(workbench);
 			dialog.when(() -> MessageDialog.openConfirm(any(), anyString(), anyString())).thenReturn(true);
 			DipUpdateListener.getInstance().setCachedSubjectTable(new DIPTerm[0]);
+			DipUpdateListener.getInstance().setCachedDipTable(new String[0]);
 
 			typed("kim");
 			contactMenu(0, "Delete Contact");
 			assertTrue(Arrays.stream(new QueryServiceImpl().getTopNPeople("", 10, 0)).noneMatch(m -> m.getID().equals("kim@partner.example")));
 			assertNull(DipUpdateListener.getInstance().getCachedSubjectTable());
+			assertNull(DipUpdateListener.getInstance().getCachedDipTable());
 			assertEquals(List.of(current("Search for kim")), typed("kim"));
 
 			typed("kai");
