@@ -85,8 +85,10 @@ class NotesNameLookupDelegate implements INameLookupDelegate {
 				} catch (com.ibm.directoryservices.domino.NameSyntaxException e) {
 					// a flat value: its own words
 				}
+				if (text.startsWith(match))
+					return true;
 				for (String word : text.split("\\s+"))
-					if (word.startsWith(match) || text.startsWith(match))
+					if (word.startsWith(match))
 						return true;
 			}
 		}

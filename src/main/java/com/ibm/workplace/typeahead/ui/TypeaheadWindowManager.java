@@ -90,12 +90,8 @@ public abstract class TypeaheadWindowManager implements ITypeaheadWindowManager 
 		_altLang = altLang;
 		_options = options;
 		List<Object> entries = new ArrayList<Object>();
-		for (ITypeaheadService service : _lookupServices) {
-			ServiceQueryResult[] results = service.search(_searchText, type, altLang, options);
-			for (int i = 0; results != null && i < results.length; i++)
-				if (results[i] != null)
-					entries.add(results[i]);
-		}
+		for (ITypeaheadService service : _lookupServices)
+			addResults(entries, service.search(_searchText, type, altLang, options));
 		_localLookupEmpty = entries.isEmpty();
 		if (!options.isExcludeSearchInDir() && !options.isNativeSearchBar())
 			entries.add(new ServiceExpander(_expanderText + _searchText));
@@ -217,9 +213,7 @@ public abstract class TypeaheadWindowManager implements ITypeaheadWindowManager 
 
 	public void setServiceQueryResults(ServiceQueryResult[] results, boolean flag) {
 		List<Object> entries = new ArrayList<Object>();
-		for (int i = 0; results != null && i < results.length; i++)
-			if (results[i] != null)
-				entries.add(results[i]);
+		addResults(entries, results);
 		_entries = entries;
 		_selected = entries.isEmpty() ? -1 : 0;
 	}
@@ -231,6 +225,12 @@ public abstract class TypeaheadWindowManager implements ITypeaheadWindowManager 
 			_entries.add(new ServiceQueryResult(Messages.noResults));
 		makePopUp(_options);
 		select(_selected);
+	}
+
+	private static void addResults(List<Object> entries, ServiceQueryResult[] results) {
+		for (int i = 0; results != null && i < results.length; i++)
+			if (results[i] != null)
+				entries.add(results[i]);
 	}
 
 	private void select(int index) {
