@@ -68,10 +68,15 @@ public class TypeaheadHost {
 		reader.start();
 		// run until standard input ends and the plug-in has handled what it was given
 		while (!done[0] || !Job.getJobManager().isIdle()) {
-			if (!display.readAndDispatch() && !done[0])
-				display.sleep();
-			else if (done[0])
-				Thread.sleep(10);
+			try {
+				if (!display.readAndDispatch() && !done[0])
+					display.sleep();
+				else if (done[0])
+					Thread.sleep(10);
+			} catch (RuntimeException e) {
+				// as the client's workbench loop does: report it and go on
+				e.printStackTrace();
+			}
 		}
 		framework.stop();
 		display.dispose();

@@ -3,7 +3,7 @@
  * separated by a blank line, each value is an "Item: value" line (an item with several values
  * repeats its line). A file is read once per JVM and shared, so a change is seen by the next
  * reader. search() selects documents for formulas that are an "&" of terms, each Field="v",
- * @LowerCase(Field)=@LowerCase("v") or @Contains(Field;"v").
+ * @LowerCase(Field)=@LowerCase("v") or @Contains(Field;"v"); a missing item reads as "".
  */
 package lotus.domino;
 
@@ -96,6 +96,8 @@ public class Database {
 	private static Predicate<Document> anyValue(String item, Predicate<String> test) {
 		return doc -> {
 			try {
+				if (!doc.hasItem(item))
+					return test.test("");
 				Vector<?> values = doc.getItemValue(item);
 				return values.stream().anyMatch(v -> v != null && test.test(v.toString()));
 			} catch (NotesException e) {

@@ -4,7 +4,8 @@
  * dircat: the directory catalogs of NAMES (all but the first); nonDircat: the personal address
  * book (the first of NAMES); neither: every book of NAMES. An entry matches when a value of
  * FullName, ListName, ShortName, InternetAddress or AltFullName, or a word of it (of a
- * hierarchical name, its common part), begins with the match string, ignoring case.
+ * hierarchical name, its abbreviated form and its common part), begins with the match string,
+ * ignoring case.
  */
 package com.ibm.csi.notes;
 
@@ -81,6 +82,8 @@ class NotesNameLookupDelegate implements INameLookupDelegate {
 				com.ibm.directoryservices.domino.Name name = new com.ibm.directoryservices.domino.Name();
 				try {
 					name.setDn(text);
+					if (name.getAbbreviated().startsWith(match))
+						return true;
 					text = name.getCommon();
 				} catch (com.ibm.directoryservices.domino.NameSyntaxException e) {
 					// a flat value: its own words

@@ -145,11 +145,21 @@ public class TypeaheadIpcListener implements IpcListener {
                     	 TypeaheadIpcListener.this.postNoResults();
                     }
 				};
-				// the popup's lookups follow the settings, as handleDirectorySearchEvent does
-				_controller.setServices(Activator.showDircatFirst()
-						? new ITypeaheadService[] { new DircatTypeaheadDataProvider(), new LocalWithoutDircatDataProvider() }
-						: new ITypeaheadService[] { Activator.showServerFirst() ? new RemoteTypeaheadDataProvider() : new LocalTypeaheadDataProvider() },
-						Activator.showServerFirst() ? Messages.searchForSingularLocalServices : Messages.searchForSingular,
+				// The address field's first lookup follows the settings, as handleDirectorySearchEvent
+				// does. The simple typeahead and the search bar always look up the local books.
+				ITypeaheadService[] firstLookup = null;
+				String expanderText = Messages.searchForSingular;
+				if (Activator.showDircatFirst()) {
+					// the directory catalogs, then the personal address book
+					firstLookup = new ITypeaheadService[] { new DircatTypeaheadDataProvider(), new LocalWithoutDircatDataProvider() };
+				} else if (Activator.showServerFirst()) {
+					// the server's directory; "Search for" then searches the local books
+					firstLookup = new ITypeaheadService[] { new RemoteTypeaheadDataProvider() };
+					expanderText = Messages.searchForSingularLocalServices;
+				} else {
+					firstLookup = new ITypeaheadService[] { new LocalTypeaheadDataProvider() };
+				}
+				_controller.setServices(firstLookup, new LocalTypeaheadDataProvider(), expanderText,
 						new IService[] { new ServiceEntry(new LocalTypeaheadDataProvider()), new ServiceEntry(new RemoteTypeaheadDataProvider()),
 								new ServiceEntry(new DircatTypeaheadDataProvider()), new ServiceEntry(new LocalWithoutDircatDataProvider()) },
 						new IContactAction[] { new DeleteContactAction(), new HideContactAction() });

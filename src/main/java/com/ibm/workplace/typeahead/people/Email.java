@@ -1,5 +1,8 @@
 package com.ibm.workplace.typeahead.people;
 
+/**
+ * One of a person's e-mail addresses and its label.
+ */
 public class Email implements IEmail {
 	private final String _email;
 	private final String _label;

@@ -2,6 +2,9 @@ package com.ibm.workplace.typeahead.people;
 
 import java.util.List;
 
+/**
+ * A person, group or database as a lookup found it, with what the popup shows of it.
+ */
 public class Person implements IPerson {
 	private String _displayName = null;
 	private String _displayId = null;

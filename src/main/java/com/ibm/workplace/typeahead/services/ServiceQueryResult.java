@@ -1,7 +1,8 @@
 package com.ibm.workplace.typeahead.services;
 
 /**
- * One entry found by a lookup service: its text, its kind and, for a person, the person.
+ * One entry found by a lookup service: its text, its kind and, for a person, the person; a subject
+ * term carries its text. Only the no-results entry carries no data.
  */
 public class ServiceQueryResult {
 
@@ -20,6 +21,8 @@ public class ServiceQueryResult {
 	public ServiceQueryResult(String result, TYPE type) {
 		_result = result;
 		_type = type;
+		if (type == TYPE.SUBJECT)
+			_data = result;
 	}
 
 	public String getResult() {

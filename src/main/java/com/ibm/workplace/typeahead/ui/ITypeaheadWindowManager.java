@@ -16,12 +16,13 @@ import org.eclipse.swt.graphics.Point;
 public interface ITypeaheadWindowManager {
 
 	/**
-	 * Hands in the services of the first lookup (their results in order), the text in front of the
-	 * typed text on the "Search for ..." entry, the directory services of its side window and the
-	 * actions of the context menu on a person.
+	 * Hands in the services of the address field's first lookup (their results in order), the
+	 * service of the simple typeahead and the search bar, the text in front of the typed text on the
+	 * "Search for ..." entry, the directory services of its side window and the actions of the
+	 * context menu on a person.
 	 */
-	void setServices(ITypeaheadService[] lookupServices, String expanderText, IService[] directoryServices,
-			IContactAction[] contactActions);
+	void setServices(ITypeaheadService[] lookupServices, ITypeaheadService localService, String expanderText,
+			IService[] directoryServices, IContactAction[] contactActions);
 
 	void setPosition(Point point, int height, int maxWidth);
 

@@ -16,6 +16,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -32,6 +34,7 @@ public abstract class TypeaheadWindowManager implements ITypeaheadWindowManager 
 	private final Display _display = Display.getCurrent();
 
 	private ITypeaheadService[] _lookupServices = new ITypeaheadService[0];
+	private ITypeaheadService _localService = null;
 	private String _expanderText = "";
 	private IService[] _directoryServices = new IService[0];
 	private IContactAction[] _contactActions = new IContactAction[0];
@@ -66,12 +69,10 @@ public abstract class TypeaheadWindowManager implements ITypeaheadWindowManager 
 
 	protected abstract void onServiceWindowStateChange(boolean open, boolean active);
 
-	public void onSelectNoResults() {
-	}
-
-	public void setServices(ITypeaheadService[] lookupServices, String expanderText, IService[] directoryServices,
-			IContactAction[] contactActions) {
+	public void setServices(ITypeaheadService[] lookupServices, ITypeaheadService localService, String expanderText,
+			IService[] directoryServices, IContactAction[] contactActions) {
 		_lookupServices = lookupServices;
+		_localService = localService;
 		_expanderText = expanderText;
 		_directoryServices = directoryServices;
 		_contactActions = contactActions;
@@ -90,7 +91,11 @@ public abstract class TypeaheadWindowManager implements ITypeaheadWindowManager 
 		_altLang = altLang;
 		_options = options;
 		List<Object> entries = new ArrayList<Object>();
-		for (ITypeaheadService service : _lookupServices)
+		// the simple typeahead and the search bar look up the local books alone
+		ITypeaheadService[] services = _lookupServices;
+		if (options.isSimpleTypeahead() || options.isNativeSearchBar())
+			services = new ITypeaheadService[] { _localService };
+		for (ITypeaheadService service : services)
 			addResults(entries, service.search(_searchText, type, altLang, options));
 		_localLookupEmpty = entries.isEmpty();
 		if (!options.isExcludeSearchInDir() && !options.isNativeSearchBar())
@@ -279,23 +284,27 @@ public abstract class TypeaheadWindowManager implements ITypeaheadWindowManager 
 		final Table table = new Table(shell, SWT.SINGLE | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.BORDER);
 		new TableColumn(table, SWT.LEFT);
 		new TableColumn(table, SWT.LEFT);
-		table.addListener(SWT.Selection, e -> {
-			if (side)
-				_sideSelected = table.getSelectionIndex();
-			else
-				select(table.getSelectionIndex());
+		table.addListener(SWT.Selection, new Listener() {
+			public void handleEvent(Event e) {
+				if (side)
+					_sideSelected = table.getSelectionIndex();
+				else
+					select(table.getSelectionIndex());
+			}
 		});
 		// a double-click picks the entry as listed
-		table.addListener(SWT.DefaultSelection, e -> {
-			int index = e.item == null ? table.getSelectionIndex() : table.indexOf((TableItem) e.item);
-			List<Object> entries = side ? _sideEntries : _entries;
-			if (entries == null || index < 0 || index >= entries.size())
-				return;
-			if (side)
-				_sideSelected = index;
-			else
-				select(index);
-			handleFinalSelection(entries.get(index));
+		table.addListener(SWT.DefaultSelection, new Listener() {
+			public void handleEvent(Event e) {
+				int index = e.item == null ? table.getSelectionIndex() : table.indexOf((TableItem) e.item);
+				List<Object> entries = side ? _sideEntries : _entries;
+				if (entries == null || index < 0 || index >= entries.size())
+					return;
+				if (side)
+					_sideSelected = index;
+				else
+					select(index);
+				handleFinalSelection(entries.get(index));
+			}
 		});
 		return table;
 	}
@@ -305,27 +314,33 @@ public abstract class TypeaheadWindowManager implements ITypeaheadWindowManager 
 		final Menu menu = new Menu(_table);
 		final IPerson[] person = new IPerson[1];
 		_table.setMenu(menu);
-		_table.addListener(SWT.MenuDetect, e -> {
-			TableItem item = _table.getItem(_table.toControl(e.x, e.y));
-			int index = item == null ? -1 : _table.indexOf(item);
-			Object entry = index < 0 ? null : _entries.get(index);
-			person[0] = entry instanceof ServiceQueryResult && ((ServiceQueryResult) entry).getData() instanceof IPerson
-					? (IPerson) ((ServiceQueryResult) entry).getData() : null;
-			e.doit = person[0] != null && _contactActions.length > 0;
-			if (e.doit)
-				select(index);
+		_table.addListener(SWT.MenuDetect, new Listener() {
+			public void handleEvent(Event e) {
+				TableItem item = _table.getItem(_table.toControl(e.x, e.y));
+				int index = item == null ? -1 : _table.indexOf(item);
+				Object entry = index < 0 ? null : _entries.get(index);
+				person[0] = entry instanceof ServiceQueryResult && ((ServiceQueryResult) entry).getData() instanceof IPerson
+						? (IPerson) ((ServiceQueryResult) entry).getData() : null;
+				e.doit = person[0] != null && _contactActions.length > 0;
+				if (e.doit)
+					select(index);
+			}
 		});
-		menu.addListener(SWT.Show, e -> {
-			for (MenuItem item : menu.getItems())
-				item.dispose();
-			for (final IContactAction action : _contactActions) {
-				MenuItem item = new MenuItem(menu, SWT.PUSH);
-				item.setText(action.getText());
-				final IPerson chosen = person[0];
-				item.addListener(SWT.Selection, ev -> {
-					action.setPerson(chosen);
-					action.run();
-				});
+		menu.addListener(SWT.Show, new Listener() {
+			public void handleEvent(Event e) {
+				for (MenuItem item : menu.getItems())
+					item.dispose();
+				for (final IContactAction action : _contactActions) {
+					MenuItem item = new MenuItem(menu, SWT.PUSH);
+					item.setText(action.getText());
+					final IPerson chosen = person[0];
+					item.addListener(SWT.Selection, new Listener() {
+						public void handleEvent(Event ev) {
+							action.setPerson(chosen);
+							action.run();
+						}
+					});
+				}
 			}
 		});
 	}

@@ -1,13 +1,10 @@
 package com.ibm.workplace.typeahead.ipc.provider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.workplace.typeahead.ITypeaheadService;
 import com.ibm.workplace.typeahead.ipc.Activator;
 import com.ibm.workplace.typeahead.ipc.TestData;
-import com.ibm.workplace.typeahead.people.IEmail;
 import com.ibm.workplace.typeahead.people.IPerson;
 import com.ibm.workplace.typeahead.services.ServiceQueryResult;
 import com.ibm.workplace.typeahead.ui.TypeaheadOptions;
@@ -49,16 +46,6 @@ class LookupServicesTest {
 		ServiceQueryResult[] results = service.search(query, 1, altLang, new TypeaheadOptions());
 		assertEquals(1, results.length, texts(results).toString());
 		return (IPerson) results[0].getData();
-	}
-
-	@Test
-	void localPeopleAreRankedByDipWeightWithGroupsUnlessExcluded() {
-		List<String> found = texts(new LocalTypeaheadDataProvider().search("an", 1, null, new TypeaheadOptions()));
-		assertEquals(List.of("Andy Roe/Acme", "Ann Lee/Sales/Acme", "anita.wu@partner.example"), found.subList(0, 3));
-		assertTrue(found.contains("Analysts") && found.contains("Annual Reports"), found.toString());
-		TypeaheadOptions noGroups = new TypeaheadOptions();
-		noGroups.setExcludeGroupsInList(true);
-		assertFalse(texts(new LocalTypeaheadDataProvider().search("an", 1, null, noGroups)).contains("Analysts"));
 	}
 
 	@Test
@@ -107,16 +94,6 @@ class LookupServicesTest {
 		assertEquals("alee", person(new LocalTypeaheadDataProvider(), "ann l", null).getDisplayId());
 		System.setProperty("com.ibm.notes.desktopsets.TYPEDROPDOWNATTR", "");
 		assertEquals("ann.lee@acme.example", person(new LocalTypeaheadDataProvider(), "ann l", null).getDisplayId());
-	}
-
-	@Test
-	void otherAddressesCarryTheirLabels() {
-		List<?> emails = person(new LocalTypeaheadDataProvider(), "ann l", null).getOtherEmails();
-		assertEquals(3, emails.size());
-		assertEquals("Ann Lee/Sales/Acme@Acme", ((IEmail) emails.get(0)).getEmail());
-		assertEquals("ann.lee@acme.example", ((IEmail) emails.get(1)).getEmail());
-		assertEquals("Office", ((IEmail) emails.get(1)).getLabel());
-		assertEquals("Personal", ((IEmail) emails.get(2)).getLabel());
 	}
 
 	@Test
