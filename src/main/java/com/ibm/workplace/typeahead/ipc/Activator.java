@@ -61,8 +61,8 @@ public class Activator extends Plugin {
 		super.start(context);
 		this.context = context;
 
-		// Only the REGISTERED case does any work. It looks up and caches the dispatcher, so a
-		// service registered after start() is picked up.
+		// REGISTERED looks up and caches the dispatcher, so a service registered after start() is
+		// picked up; UNREGISTERING clears the cache, so the next lookup finds its successor.
 		ServiceListener serviceListener  = new ServiceListener(){
 			public void serviceChanged(ServiceEvent event) {
 				switch(event.getType()) {
@@ -76,6 +76,7 @@ public class Activator extends Plugin {
 					TypeaheadIpcLogger.get().finest("The Typeahead ipc service has been modified");	//$NON-NLS-1$
 					break;
 				case ServiceEvent.UNREGISTERING:
+					dispatcherService = null;
 					if (TypeaheadIpcLogger.get().isLoggable(Level.FINEST)) 
 					TypeaheadIpcLogger.get().finest("The Typeahead ipc service has unregistered");	//$NON-NLS-1$
 					break;
@@ -134,8 +135,8 @@ public class Activator extends Plugin {
 	}
 	
 	public IDispatcherService getDispatcherService(){
-		// Once a service is cached, it is returned without another lookup. The result stays null
-		// until a service reference exists, so callers must handle null.
+		// Once a service is cached, it is returned without another lookup until it unregisters.
+		// The result stays null until a service reference exists, so callers must handle null.
 		if( dispatcherService == null ){
 			synchronized(plugin){			
 				ServiceReference serviceReference = context.getServiceReference(IDispatcherService.class.getName());

@@ -11,9 +11,11 @@ import example.TypeaheadHost;
 
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceRegistration;
 
 /**
- * The plug-in's start: the dispatcher registered before start, the settings, the log strings.
+ * The plug-in's start: the dispatcher registered before start and its successor, the settings, the
+ * log strings.
  */
 class ActivatorTest {
 
@@ -24,11 +26,17 @@ class ActivatorTest {
 		BundleContext context = TypeaheadHost.startFramework().getBundleContext();
 		IDispatcherService dispatcher = message -> {
 		};
-		context.registerService(IDispatcherService.class, dispatcher, null);
+		ServiceRegistration<IDispatcherService> registration = context.registerService(IDispatcherService.class, dispatcher, null);
 		Activator activator = new Activator();
 		activator.start(context);
 
 		assertSame(dispatcher, Activator.getDefault().getDispatcherService());
+		// a dispatcher that replaces an unregistered one is found
+		registration.unregister();
+		IDispatcherService next = message -> {
+		};
+		context.registerService(IDispatcherService.class, next, null);
+		assertSame(next, Activator.getDefault().getDispatcherService());
 		// dircat-first overrides server-first
 		assertTrue(Activator.showDircatFirst());
 		assertFalse(Activator.showServerFirst());

@@ -80,6 +80,12 @@ public final class TestData {
 			InternetAddress: amos.dell@acme.example
 			MailAddress: CN=Amos Dell/O=Acme@Acme
 			MailDomain: Acme
+
+			Form: Person
+			Type: person
+			FullName: CN=Amos Kerr/O=Acme
+			email_1: amos.kerr@acme.example
+			MiscPhone1: amos@home.example
 			""";
 
 	static final String SERVER = """

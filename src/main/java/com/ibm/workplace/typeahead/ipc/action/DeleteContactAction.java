@@ -176,7 +176,7 @@ public class DeleteContactAction extends Action implements IContactAction
                             {
                                 if (_person.getType() != null)
                                 {
-                                    if (_groupType.equals(_person.getType()))
+                                    if (_groupType.toLowerCase().equals(_person.getType().toLowerCase()))
                                         formula = "(Form=\"" + _groupFormName + "\")" + " & (" + "(@LowerCase(ListName)=@LowerCase(\"" + escapeFormulaValue(_person.getDisplayName()) + "\")))";
                                     else
                                     {

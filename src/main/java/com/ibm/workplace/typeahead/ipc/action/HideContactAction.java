@@ -179,7 +179,7 @@ public class HideContactAction extends Action implements IContactAction
                             {
                                 if (_person.getType() != null)
                                 {
-                                    if (_groupType.equals(_person.getType()))
+                                    if (_groupType.toLowerCase().equals(_person.getType().toLowerCase()))
                                         formula = buildFormulaString(_groupFormName, ListName, _person.getDisplayName());
                                     else
                                     {

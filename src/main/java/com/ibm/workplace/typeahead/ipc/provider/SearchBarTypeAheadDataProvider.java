@@ -981,9 +981,10 @@ public class SearchBarTypeAheadDataProvider
                 Iterator matchIterator = csiName.getMatches().iterator();
                 while(matchIterator.hasNext())
                 {
-                	// A fresh holder per match, so secondary addresses and labels are never
-                	// carried from one match to the next.
+                	// A fresh holder and no Person per match, so secondary addresses and labels are
+                	// never carried from one match to the next.
                 	SecondaryEmailInfo secondaryEmailInfo = new SecondaryEmailInfo();
+                	tempPersonObject = null;
                 	
                 	NameMatch match = (NameMatch) matchIterator.next();
                     attributes = match.getAttributes();
@@ -1148,8 +1149,8 @@ public class SearchBarTypeAheadDataProvider
                         // setOtherEmails.
                         collectSecondaryEmails(secondaryEmailInfo, attribute, options);
                     }
-                    // Applied to the last Person created, which can be null when none has been
-                    // created yet; in that case nothing is set.
+                    // Applied to the Person this match created, which is null when it created
+                    // none; in that case nothing is set.
                     setOtherEmails(tempPersonObject, secondaryEmailInfo, options);
                 }
             }
@@ -1589,20 +1590,21 @@ public class SearchBarTypeAheadDataProvider
             for (Iterator iter = secondaryEmailsLocal.iterator(); iter.hasNext(); ) 
             {
                 String emailContent = (String) iter.next();
+                // the labels are kept under the address itself
+                String originalEmailContent = emailContent;
                 
                 // Only one common name should appear in the common name preference, under the complete name
                 if (isCommonNameOnly && emailContent != null) 
                 {
                     // In common-name mode the shown text is the common name. The person's own name
                     // is skipped, and so is any address not in the DIP table set. That check uses
-                    // the raw address in lower case, and the set must already be built.
-                    String originalEmailContent = emailContent;
+                    // the raw address in lower case; with no set (DIP failed) every address is skipped.
                     // Lookup the common name
                     emailContent = getCommonName(emailContent, options);
                     
                     // skip the person's own name and the addresses that are not in the DIP table
                     if((person != null && emailContent.equalsIgnoreCase(person.getDisplayName()))
-                            || !dipTableSet.contains(originalEmailContent.toLowerCase())) 
+                            || dipTableSet == null || !dipTableSet.contains(originalEmailContent.toLowerCase())) 
                     {
                         continue;
                     }
@@ -1613,7 +1615,7 @@ public class SearchBarTypeAheadDataProvider
                         dupMap.remove(emailContent.toLowerCase());
                     }
                 }
-                String emailAddressLabel = getEmailAddressLabel(emailContent, secondaryEmailInfo);
+                String emailAddressLabel = getEmailAddressLabel(originalEmailContent, secondaryEmailInfo);
                  
                 Email tmpEmailObject = new Email(emailContent,emailAddressLabel);
                 secondaryEmailsAttributedItems.add(tmpEmailObject);
@@ -1783,7 +1785,8 @@ public class SearchBarTypeAheadDataProvider
         }
         try 
         {
-            nameLookup = (NameLookup) delegate.NAMELookup("", isRemote, searchStrings, searchAttributes, true, dircat, noDircat);
+            if (delegate != null)
+                nameLookup = (NameLookup) delegate.NAMELookup("", isRemote, searchStrings, searchAttributes, true, dircat, noDircat);
         } 
         catch (ServiceException e) 
         {
@@ -1792,7 +1795,8 @@ public class SearchBarTypeAheadDataProvider
                 TypeaheadIpcLogger.get().log(Level.SEVERE, Activator.getResourceString("error.typeahead.ipc.namelookup"), e);
             }
         }
-        // Null when the service call fails; getNamelookupMap then returns an empty map.
+        // Null when there is no delegate or the service call fails; getNamelookupMap then returns
+        // an empty map.
         return nameLookup;
     }
 
@@ -2325,9 +2329,9 @@ public class SearchBarTypeAheadDataProvider
         if (queryStr != null) 
         {
             StringBuffer regExStrBuf = new StringBuffer();
-            // Each of . * \ ? ( ) { } [ ] gets a backslash in front, so "a.b" becomes "a\.b".
+            // Each of . * \ ? ( ) { } [ ] | + ^ $ gets a backslash in front, so "a.b" becomes "a\.b".
             // Other characters are copied as they are. Null gives null.
-            String delimitedChars = ".*\\?(){}[]";
+            String delimitedChars = ".*\\?(){}[]|+^$";
             String anchorPointer = null;
             int i = 0;
             int len = queryStr.length();
@@ -2662,8 +2666,8 @@ public class SearchBarTypeAheadDataProvider
     public ServiceQueryResult[] getLocalwithoutDircatData(String searchString, int lookupType, String altLanguages, TypeaheadOptions options) 
     {
         // Handles lookup types 1 and 2 only, with the directory catalog excluded; other types
-        // return null. The name lookup uses default TypeaheadOptions, while the common-name
-        // filtering below uses the options argument. No subject terms are added.
+        // return null. The name lookup and the common-name filtering below both use the options
+        // argument. No subject terms are added.
         if (searchString==null || "".equals(searchString)) 
         {
             return new ServiceQueryResult[]{};
@@ -2691,7 +2695,7 @@ public class SearchBarTypeAheadDataProvider
                 }
                 
                 // Get Data from NameLookup
-                nameLookup = getNamelookupMap(searchString, false, false, true, lookupType, altLanguages, new TypeaheadOptions());
+                nameLookup = getNamelookupMap(searchString, false, false, true, lookupType, altLanguages, options);
                 int count = nameLookup.size();
                 
                 //perf for single result

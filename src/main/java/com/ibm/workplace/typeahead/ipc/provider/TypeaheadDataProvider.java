@@ -823,6 +823,8 @@ public class TypeaheadDataProvider {
 				while (iter2.hasNext()) {
 
 					SecondaryEmailInfo seInfo = new SecondaryEmailInfo();
+					// a match that creates no person gives its addresses to no one
+					curPerson = null;
 					NameMatch nameMatch = (NameMatch) iter2.next();
 					List attributes = nameMatch.getAttributes();
 					// Alt full name takes the place of full name as the name attribute when the
@@ -1315,14 +1317,16 @@ public class TypeaheadDataProvider {
 			Iterator iterator = secondaryEmails.iterator();
 			while (iterator.hasNext()) {
 				commonName = (String) iterator.next();
+				// the labels are kept under the address itself
+				String inputCommonName = commonName;
 				if (isCommonNameOnly && commonName != null) {
-					String inputCommonName = commonName;
 					commonName = getCommonName(commonName, options);
 					// skip the person's own name and addresses not known to
-					// DIP
+					// DIP (none is when DIP failed)
 					if (person != null
 							&& commonName.equalsIgnoreCase(person
 									.getDisplayName())
+							|| dipTableSet == null
 							|| !dipTableSet.contains(inputCommonName
 									.toLowerCase()))
 						continue;
@@ -1337,7 +1341,7 @@ public class TypeaheadDataProvider {
 
 				// Getting final email address label according to
 				// ELabel1,ELabel2..etc
-				String sName = getEmailAddressLabel(commonName, seInfo);
+				String sName = getEmailAddressLabel(inputCommonName, seInfo);
 
 				Email eEmail = new Email(commonName, sName);
 				otherEmails.add(eEmail);
@@ -1483,8 +1487,10 @@ public class TypeaheadDataProvider {
 
 		NameLookup matchOutput = null;
 		try {
-			matchOutput = d.NAMELookup("", isRemote, match,
-					selectedAttributeNames, true, isDIRCAT, isNonDIRCAT);
+			// no delegate: no lookup, as when the call fails
+			if (d != null)
+				matchOutput = d.NAMELookup("", isRemote, match,
+						selectedAttributeNames, true, isDIRCAT, isNonDIRCAT);
 		} catch (ServiceException e) {
 			if (TypeaheadIpcLogger.get().isLoggable(Level.SEVERE))
 				TypeaheadIpcLogger
@@ -1937,8 +1943,8 @@ public class TypeaheadDataProvider {
 
 			for (i = 0; i < len; ++i) {
 				c = str.substring(i, i + 1);
-				// Escapes only . * \ ? ( ) { } [ ]; "a.b" becomes a\.b. Null input gives null.
-				if (".*\\?(){}[]".indexOf(c) >= 0)
+				// Escapes . * \ ? ( ) { } [ ] | + ^ $; "a.b" becomes a\.b. Null input gives null.
+				if (".*\\?(){}[]|+^$".indexOf(c) >= 0)
 					sb.append("\\" + c);
 				else
 					sb.append(c);
@@ -2204,7 +2210,7 @@ public class TypeaheadDataProvider {
 			}
 
 			lookup = getNamelookupMap(filter, false, false, true, filterWhat,
-					altLang, new TypeaheadOptions());
+					altLang, options);
 
 			if (lookup.size() == 1) {
 				Collection values = lookup.values();

@@ -1,6 +1,9 @@
 package com.ibm.workplace.typeahead.ipc.provider;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.workplace.typeahead.ITypeaheadService;
 import com.ibm.workplace.typeahead.ipc.Activator;
@@ -79,6 +82,25 @@ class LookupServicesTest {
 		assertEquals(List.of(), texts(new DircatTypeaheadDataProvider().search("andy", 1, null, new TypeaheadOptions())));
 		assertEquals(List.of("Andy Roe/Acme"), texts(new LocalWithoutDircatDataProvider().search("andy", 1, null, new TypeaheadOptions())));
 		assertEquals(List.of(), texts(new LocalWithoutDircatDataProvider().search("amos", 1, null, new TypeaheadOptions())));
+	}
+
+	@Test
+	void aMatchOfAnotherTypeKeepsItsAddressesToItself() {
+		// Amos Kerr's type is spelled in lower case: neither lookup lists him
+		assertNull(person(new LocalTypeaheadDataProvider(), "amos", null).getOtherEmails());
+		ServiceQueryResult[] searchBar = new LocalTypeaheadDataProvider().search("amos", 4, null, new TypeaheadOptions());
+		assertEquals(List.of("Amos Dell/Acme"), texts(searchBar));
+		assertNull(((IPerson) searchBar[0].getData()).getOtherEmails());
+	}
+
+	@Test
+	void theLookupWithoutDircatFollowsTheOptions() {
+		TypeaheadOptions options = new TypeaheadOptions();
+		options.setCommonNameOnly(true);
+		options.setExcludeGroupsInList(true);
+		List<String> found = texts(new LocalWithoutDircatDataProvider().search("an", 1, null, options));
+		assertTrue(found.contains("Andy Roe"), found.toString());
+		assertFalse(found.contains("Analysts"), found.toString());
 	}
 
 	@Test
