@@ -213,7 +213,7 @@ public class SearchBarTypeAheadDataProvider
 		Map map = new HashMap();
 		for(int i = 0; results != null && i < results.length; i++) 
 		{
-			ServiceQueryResult oneResult = (ServiceQueryResult) results[i];
+			ServiceQueryResult oneResult = results[i];
 			map.put(oneResult.getResult(), oneResult);
 		}
 		Set sortedSet=new TreeSet();
@@ -242,7 +242,7 @@ public class SearchBarTypeAheadDataProvider
  
         try 
         {
-            topNResult = (DIPMember[]) getDipService().getTopNPeople(NotesMailContentConverter.getDefaultUser(), dpabNumberOfEntries, 
+            topNResult = getDipService().getTopNPeople(NotesMailContentConverter.getDefaultUser(), dpabNumberOfEntries, 
                     0);
         } 
         catch (DIPException e) 
@@ -535,7 +535,7 @@ public class SearchBarTypeAheadDataProvider
         	{
 	        	for(int i=0; i < sortedTermNested.length; i++)
 	        	{
-	        		ServiceQueryResult queryResult = (ServiceQueryResult)sortedTermNested[i];
+	        		ServiceQueryResult queryResult = sortedTermNested[i];
 	        		if (queryResult != null)
 	        		{
 	        			TypeaheadIpcLogger.get().finest( new StringBuffer("NL RESULTS:")
@@ -789,8 +789,8 @@ public class SearchBarTypeAheadDataProvider
             {
                 for (int i = 0; i < lookupPersons.size(); i++) 
                 {
-                    List dipNames = ((IPerson) lookupPersons.get(i)).getDIPNames();
-                    Object email_tmp = NotesMailContentConverter.normalize(((IPerson) lookupPersons.get(i)).getMailAddress());
+                    List dipNames = lookupPersons.get(i).getDIPNames();
+                    Object email_tmp = NotesMailContentConverter.normalize(lookupPersons.get(i).getMailAddress());
                     double allDipWeight = 0;
                     
                     // If raw mail address is null, do nothing.
@@ -830,7 +830,7 @@ public class SearchBarTypeAheadDataProvider
                                 if (map.containsKey(mailAddressCanonical)) 
                                 {
                                     Double i1 = (Double) map.get(mailAddressCanonical);
-                                    Double i2 = (Double) i1 + allDipWeight;
+                                    Double i2 = i1 + allDipWeight;
                                     map.remove(mailAddressCanonical);
                                     map.put(mailAddressCanonical, i2);
                                 }
@@ -844,7 +844,7 @@ public class SearchBarTypeAheadDataProvider
                         else
                         {
                             // If dipNames are null, try with using Internet Address, if available.
-                            Object tempInternetAddress = NotesMailContentConverter.normalize(((IPerson)lookupPersons.get(i)).getInternetaddress());
+                            Object tempInternetAddress = NotesMailContentConverter.normalize(lookupPersons.get(i).getInternetaddress());
                             // The internet address goes through the same lower-casing and
                             // normalization as the mail address before the two are compared. So
                             // one person's weight ends up under a single key.
@@ -936,10 +936,10 @@ public class SearchBarTypeAheadDataProvider
             	}
             }
 
-            return (Map) map;
+            return map;
         }
         
-       return (Map) map;
+       return map;
         
     }
 
@@ -1155,7 +1155,7 @@ public class SearchBarTypeAheadDataProvider
                 }
             }
         }
-        return (Map) results;
+        return results;
     }
     
     /**
@@ -1371,14 +1371,14 @@ public class SearchBarTypeAheadDataProvider
             }
             if (sortNameType.equals("3")){
                 TEMPname = tempLNCN
-                        + ( (have_suffix) ? (delim + (String)potential_lastname_suffix) : (tempSpaceOnly)) 
+                        + ( (have_suffix) ? (delim + potential_lastname_suffix) : (tempSpaceOnly)) 
                         + (delim) 
                         + tempFNCN
                         + ( (tempMNCNE != null && !tempMNCNE.equals(tempSpaceOnly) )? (delim + tempMNCNE) : (tempSpaceOnly));
             }
             else if ( sortNameType.equals("2") ){
                 TEMPname = tempLNCN
-                        + ( (have_suffix) ? (delim + (String)potential_lastname_suffix) : (tempSpaceOnly))
+                        + ( (have_suffix) ? (delim + potential_lastname_suffix) : (tempSpaceOnly))
                         + ((char)commaChar)	// Put a Comma.
                         + delim
                         + tempFNCN
@@ -1386,7 +1386,7 @@ public class SearchBarTypeAheadDataProvider
             }
             else if ( sortNameType.equals("4") ){
                 TEMPname = tempLNCN
-                        + ( (have_suffix) ? (delim + (String)potential_lastname_suffix) : (tempSpaceOnly))
+                        + ( (have_suffix) ? (delim + potential_lastname_suffix) : (tempSpaceOnly))
                         + delim + ((char)commaChar)	// Put a Comma.
                         + delim
                         + tempFNCN
@@ -1786,7 +1786,7 @@ public class SearchBarTypeAheadDataProvider
         try 
         {
             if (delegate != null)
-                nameLookup = (NameLookup) delegate.NAMELookup("", isRemote, searchStrings, searchAttributes, true, dircat, noDircat);
+                nameLookup = delegate.NAMELookup("", isRemote, searchStrings, searchAttributes, true, dircat, noDircat);
         } 
         catch (ServiceException e) 
         {
@@ -2851,7 +2851,7 @@ public class SearchBarTypeAheadDataProvider
             {
                 for(int i=0; i < sortedTermNested.length; i++)
                 {
-                    ServiceQueryResult queryResult = (ServiceQueryResult)sortedTermNested[i];
+                    ServiceQueryResult queryResult = sortedTermNested[i];
                     if (queryResult != null)
                     {
                         TypeaheadIpcLogger.get().finest( new StringBuffer("NL RESULTS:")

@@ -277,8 +277,7 @@ public class TypeaheadDataProvider {
 			}
 
 			// Weigh the lookup results by their DIP ranking
-			Map lookupMap = getDIPMap(
-									(java.util.List) lookupPersons,
+			Map lookupMap = getDIPMap(lookupPersons,
 									getTopNPeople());
 			keyStrings = (String[]) keys.toArray(new String[] {});
 
@@ -541,7 +540,7 @@ public class TypeaheadDataProvider {
 		sortedSubjectList.addAll(dipSubjectsNTable.entrySet());
 
 		Collections.sort(sortedSubjectList, new DIPVectorEntryComparator());
-		result = (DIPTerm[]) new DIPTerm[sortedSubjectList.size()];
+		result = new DIPTerm[sortedSubjectList.size()];
 		for (int i = 0; i < sortedSubjectList.size(); i++)
 			result[i] = (DIPTerm) ((Map.Entry) sortedSubjectList.get(i))
 					.getValue();
@@ -692,7 +691,7 @@ public class TypeaheadDataProvider {
 					}
 					continue;
 				}
-				String internetAddress = (String) person.getInternetaddress();
+				String internetAddress = person.getInternetaddress();
 				internetAddress = NotesMailContentConverter
 						.normalize(internetAddress);
 				internetName = "";
@@ -756,7 +755,7 @@ public class TypeaheadDataProvider {
 					// put as a new entry.
 					if (!dipMapTable.containsKey(primaryAbbrevName))
 						dipMapTable.put(primaryAbbrevName,
-								((Double) dOldValue).doubleValue());
+								dOldValue);
 					else {
 						// Put back the sum of both weights under the
 						// abbreviated name.
@@ -1333,7 +1332,7 @@ public class TypeaheadDataProvider {
 
 					// Names already listed here are not added again from the
 					// DIP names
-					String temp = (String) commonName.toLowerCase();
+					String temp = commonName.toLowerCase();
 					if (DIPNames.containsKey(temp)) {
 						DIPNames.remove(temp);
 					}
@@ -2245,8 +2244,7 @@ public class TypeaheadDataProvider {
 			}
 
 			// Weigh the lookup results by their DIP ranking
-			Map lookupMap = getDIPMap(
-					(java.util.List) lookupPersons,
+			Map lookupMap = getDIPMap(lookupPersons,
 					getTopNPeople());
 
 			keyStrings = (String[]) keys.toArray(new String[] {});
