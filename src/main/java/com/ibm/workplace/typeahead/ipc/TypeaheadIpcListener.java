@@ -201,7 +201,6 @@ public class TypeaheadIpcListener implements IpcListener {
 			byte buffer[] = (byte[]) data;
 
 			try {
-				Object selection = null;
 				String eventName = "";
 				TypeaheadMessageReader reader = new TypeaheadMessageReader(new ByteArrayInputStream(buffer));
 				reader.Parse();
@@ -626,7 +625,6 @@ public class TypeaheadIpcListener implements IpcListener {
 			final String searchText = namefull;
 			SearchPlugin plugin = SearchPlugin.getDefault();
 			final SearchBarContribution[] contributions = plugin.getSearchBarContributions();
-			final int ctrNums = contributions.length;
 			// Objects are compared by identity with the last one searched. Passing the same object
 			// again does nothing, so the same selection is never searched twice in a row.
 			if (toSearchObj == this.toSearchObj) {
@@ -647,15 +645,12 @@ public class TypeaheadIpcListener implements IpcListener {
 			});
 	        
 		} else {
-			String text = "";
 			XMLNameSelectedRequest req = new XMLNameSelectedRequest();
 			req.setType(_typeaheadType);
 			req.setSelectedName(namefull);
 			req.setName("NameSelectedRequest");
 			
-			text = req.toXML();
-			
-			postMessage(text);			
+			postMessage(req.toXML());			
 		}
 	}
 
@@ -663,24 +658,20 @@ public class TypeaheadIpcListener implements IpcListener {
 		if (TypeaheadIpcLogger.get().isLoggable(Level.FINEST)) {
 			TypeaheadIpcLogger.get().finest("TypeaheadIpcListener: postSearch"); //$NON-NLS-1$
 		}
-		String text = "";
 		XMLSearchRequest req = new XMLSearchRequest();
 		req.setName("SearchRequest");
 		req.setType(_typeaheadType);
-		text = req.toXML();
-		postMessage(text);
+		postMessage(req.toXML());
 	}
 
 	private void postDismiss() {
 		if (TypeaheadIpcLogger.get().isLoggable(Level.FINEST)) {
 			TypeaheadIpcLogger.get().finest("TypeaheadIpcListener: postDismiss"); //$NON-NLS-1$
 		}
-		String text = "";
 		XMLDismissRequest req = new XMLDismissRequest();
 		req.setName("DismissRequest");
 		req.setType(_typeaheadType);		
-		text = req.toXML();
-		postMessage(text);
+		postMessage(req.toXML());
 	}
 
 	private void postCurrentSelection(Object selection) {
@@ -712,25 +703,21 @@ public class TypeaheadIpcListener implements IpcListener {
 			TypeaheadIpcLogger.get().finest("TypeaheadIpcListener: ACC: " + string); //$NON-NLS-1$
 		}
 
-		String text = "";
 		XMLCurrentSelectionRequest req = new XMLCurrentSelectionRequest();
 		req.setCurrentSelection(string);
 		req.setName("CurrentSelectionRequest");
 		req.setType(_typeaheadType);		
-		text = req.toXML();
-		postMessage(text);
+		postMessage(req.toXML());
 	}
 
 	private void postClosed() {
 		if (TypeaheadIpcLogger.get().isLoggable(Level.FINEST)) {
 			TypeaheadIpcLogger.get().finest("TypeaheadIpcListener: postClosed"); //$NON-NLS-1$
 		}
-		String text = "";
 		XMLClosedRequest req = new XMLClosedRequest();
 		req.setName("ClosedRequest");
 		req.setType(_typeaheadType);		
-		text = req.toXML();
-		postMessage(text);
+		postMessage(req.toXML());
 	}
 
 	private void postSideWindowState(boolean s, boolean a) {
@@ -738,26 +725,22 @@ public class TypeaheadIpcListener implements IpcListener {
 		if (TypeaheadIpcLogger.get().isLoggable(Level.FINEST)) {
 			TypeaheadIpcLogger.get().finest("TypeaheadIpcListener: postSideWindowState"); //$NON-NLS-1$
 		}
-		String text = "";
 		XMLSideWindowStateRequest req = new XMLSideWindowStateRequest();
 		req.setOpen(s);
 		req.setActive(a);
 		req.setName("SideWindowStateRequest");
 		req.setType(_typeaheadType);		
-		text = req.toXML();
-		postMessage(text);
+		postMessage(req.toXML());
 	}
 
 	private void postRightArrow() {
 		if (TypeaheadIpcLogger.get().isLoggable(Level.FINEST)) {
 			TypeaheadIpcLogger.get().finest("TypeaheadIpcListener: postDismiss"); //$NON-NLS-1$
 		}
-		String text = "";
 		XMLRightArrowRequest req = new XMLRightArrowRequest();
 		req.setName("RightArrowRequest");
 		req.setType(_typeaheadType);		
-		text = req.toXML();
-		postMessage(text);
+		postMessage(req.toXML());
 	}
 
 	private void postMessage(final String str) {
@@ -812,14 +795,12 @@ public class TypeaheadIpcListener implements IpcListener {
         if (TypeaheadIpcLogger.get().isLoggable(Level.FINEST)) {
             TypeaheadIpcLogger.get().finest("TypeaheadIpcListener: postNoResults"); //$NON-NLS-1$
         }
-        String text = "";
         XMLNoResultsRequest req = new XMLNoResultsRequest();
         req.setName("NoResultsRequest");
         
 		req.setType(_typeaheadType);		
-		text = req.toXML();
         
-        postMessage(text);
+        postMessage(req.toXML());
     }
 
 	/**

@@ -188,15 +188,11 @@ public class SearchBarTypeAheadDataProvider
      */
     public ServiceQueryResult[] getRemoteData(String searchString, int lookupType, String altLanguages)
     {
-        ServiceQueryResult[] result = null;
-        
         // The remote lookup runs with a fresh TypeaheadOptions, so the common-name and
         // group-exclusion choices come from its defaults.
         Map nameLookup = getNamelookupMap(searchString, true, false, false, lookupType, altLanguages, new TypeaheadOptions());
         Object[] tempResult = nameLookup.values().toArray(new ServiceQueryResult[0]);
-        result = getSortedResult((ServiceQueryResult[])tempResult);
-        
-        return result;
+        return getSortedResult((ServiceQueryResult[])tempResult);
     }
     
     /**
@@ -1631,16 +1627,16 @@ public class SearchBarTypeAheadDataProvider
                 String stringKey = (String)keyIterator.next();
                 
                 // get the value stored corresponding to this key as the displayed name. 
-                Object oldName = dupMap.get(stringKey).toString();
+                String oldName = dupMap.get(stringKey).toString();
                 
-                String eLabel = getEmailAddressLabel(oldName.toString(), secondaryEmailInfo);
+                String eLabel = getEmailAddressLabel(oldName, secondaryEmailInfo);
                 // Do not add if this name is same as display name
-                if(person != null && oldName.toString().equalsIgnoreCase(person.getDisplayName())) 
+                if(person != null && oldName.equalsIgnoreCase(person.getDisplayName())) 
                 {
                     continue;
                 }
                 
-                Email tmpEmailObject = new Email(oldName.toString(),eLabel);
+                Email tmpEmailObject = new Email(oldName,eLabel);
                 secondaryEmailsAttributedItems.add(tmpEmailObject);
             }
         }
@@ -2035,9 +2031,7 @@ public class SearchBarTypeAheadDataProvider
      */
     private String getAlias(List names, String fragment) 
     {
-        String alias = null;
-        alias = getMatchingValue(names, fragment);
-        return alias;
+        return getMatchingValue(names, fragment);
     }
 
     /**
@@ -2649,9 +2643,7 @@ public class SearchBarTypeAheadDataProvider
         // does not change it. Results are ordered by getSortedResult, not by DIP weight.
         Map nameLookup = getNamelookupMap(searchString, false, true, false, lookupType, altLanguages, new TypeaheadOptions());
         Object[] tempResult = nameLookup.values().toArray(new ServiceQueryResult[0]);
-        ServiceQueryResult[] result = getSortedResult((ServiceQueryResult[])tempResult);
-       
-        return result;
+        return getSortedResult((ServiceQueryResult[])tempResult);
     }
 
     /**

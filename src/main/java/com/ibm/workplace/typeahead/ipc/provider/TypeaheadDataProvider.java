@@ -155,8 +155,7 @@ public class TypeaheadDataProvider {
 		Collection values = lookup.values();
 		ServiceQueryResult[] temp = (ServiceQueryResult[]) values
 				.toArray(new ServiceQueryResult[] {});
-		ServiceQueryResult[] result = getSortedResult(temp);
-		return result;
+		return getSortedResult(temp);
 	}
 
 	/**
@@ -173,8 +172,6 @@ public class TypeaheadDataProvider {
 			ServiceQueryResult serviceResult = tempResult[i];
 			result.put(serviceResult.getResult(), serviceResult);
 		}
-
-		Set keys = result.keySet();
 
 		// A TreeSet keeps the result names sorted
 		Set names = new TreeSet();
@@ -772,11 +769,7 @@ public class TypeaheadDataProvider {
 
 		int t = 0;
 
-		Map DIPMap = dipMapTable;
-		Collection values;
-		values = DIPMap.entrySet();
-
-		for (Iterator cursor = values.iterator(); cursor.hasNext();) {
+		for (Iterator cursor = dipMapTable.entrySet().iterator(); cursor.hasNext();) {
 			Map.Entry next = (Map.Entry) cursor.next();
 			if (TypeaheadIpcLogger.get().isLoggable(Level.FINEST))
 				TypeaheadIpcLogger.get().finest(
@@ -1715,9 +1708,7 @@ public class TypeaheadDataProvider {
 
 	// Wrapper for alias
 	private String getAlias(List values, String filter) {
-		String filterMatch = null;
-		filterMatch = getMatchingValue(values, filter);
-		return filterMatch;
+		return getMatchingValue(values, filter);
 	}
 
 	/**
@@ -2180,9 +2171,7 @@ public class TypeaheadDataProvider {
 		ServiceQueryResult[] temp = (ServiceQueryResult[]) values
 				.toArray(new ServiceQueryResult[] {});
 
-		ServiceQueryResult[] result = getSortedResult(temp);
-
-		return result;
+		return getSortedResult(temp);
 	}
 
 	/**

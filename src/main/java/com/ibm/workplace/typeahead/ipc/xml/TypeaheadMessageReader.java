@@ -345,8 +345,7 @@ public class TypeaheadMessageReader extends SAXReader
 		{
 			// Only the outer whitespace is trimmed. "1, 2,3" fails on " 2". StringTokenizer skips
 			// empty tokens, so "1,,2,3" is read as three values.
-			String v = value.trim();
-			StringTokenizer st = new StringTokenizer( v, "," );
+			StringTokenizer st = new StringTokenizer( value.trim(), "," );
 			if ( st.countTokens() == 3 )
 			{
 				// Holds the token being parsed, so the log names the value that failed.
