@@ -118,12 +118,12 @@ public class TypeaheadIpcListener implements IpcListener {
 						if (selection instanceof ServiceQueryResult) {
 							ServiceQueryResult qr = (ServiceQueryResult) selection;						
 							if(qr.getData() == null) {
-								TypeaheadIpcListener.this._queue.addEvent("NORESULTS", qr);							
+								TypeaheadIpcListener.this._queue.addEvent(IPCEventQueue.NO_RESULTS_EVENT, qr);							
 							} else {
-								TypeaheadIpcListener.this._queue.addEvent("SELECTION", select);
+								TypeaheadIpcListener.this._queue.addEvent(IPCEventQueue.SELECTION_EVENT, select);
 							}
 						} else {
-							TypeaheadIpcListener.this._queue.addEvent("SELECTION", select);
+							TypeaheadIpcListener.this._queue.addEvent(IPCEventQueue.SELECTION_EVENT, select);
 						}
 					}
 
@@ -235,26 +235,26 @@ public class TypeaheadIpcListener implements IpcListener {
 				}					
 
 				// The POSITION and SEND events are queued under the same "SEND" key.
-				if ("TYPEDOWN_POSITION".equalsIgnoreCase(eventName)) {
-					_queue.addEvent("SEND", reader);					
-				} else if ("TYPEDOWN_SEND".equalsIgnoreCase(eventName)) {
-					_queue.addEvent("SEND", reader);
-				} else if ("TYPEDOWN_DISMISS".equalsIgnoreCase(eventName)) {
-					_queue.addEvent("DISMISS", reader);					
-				} else if ("TYPEDOWN_RETRIEVE".equalsIgnoreCase(eventName)) {
-					_queue.addEvent("RETRIEVE", reader);					
-				} else if ("TYPEDOWN_DOWNARROW".equalsIgnoreCase(eventName)) {
-					_queue.addEvent("DOWNARROW", reader);					
-				} else if ("TYPEDOWN_SCROLLDOWN".equalsIgnoreCase(eventName)) {
-					_queue.addEvent("SCROLLDOWN", reader);					
-				} else if ("TYPEDOWN_UPARROW".equalsIgnoreCase(eventName)) {
-					_queue.addEvent("UPARROW", reader);					
-				} else if ("TYPEDOWN_SCROLLUP".equalsIgnoreCase(eventName)) {
-					_queue.addEvent("SCROLLUP", reader);					
-				} else if ("TYPEDOWN_RIGHTARROW".equalsIgnoreCase(eventName)) {
-					_queue.addEvent("RIGHTARROW", reader);					
-				} else if ("TYPEDOWN_LEFTARROW".equalsIgnoreCase(eventName)) {
-					_queue.addEvent("LEFTARROW", reader);					
+				if (TypeaheadMessageReader.EVENTVAL_TYPEDOWN_POSITION.equalsIgnoreCase(eventName)) {
+					_queue.addEvent(IPCEventQueue.SEND_EVENT, reader);					
+				} else if (TypeaheadMessageReader.EVENTVAL_TYPEDOWN_SEND.equalsIgnoreCase(eventName)) {
+					_queue.addEvent(IPCEventQueue.SEND_EVENT, reader);
+				} else if (TypeaheadMessageReader.EVENTVAL_TYPEDOWN_DISMISS.equalsIgnoreCase(eventName)) {
+					_queue.addEvent(IPCEventQueue.DISMISS_EVENT, reader);					
+				} else if (TypeaheadMessageReader.EVENTVAL_TYPEDOWN_RETRIEVE.equalsIgnoreCase(eventName)) {
+					_queue.addEvent(IPCEventQueue.RETRIEVE_EVENT, reader);					
+				} else if (TypeaheadMessageReader.EVENTVAL_TYPEDOWN_DOWNARROW.equalsIgnoreCase(eventName)) {
+					_queue.addEvent(IPCEventQueue.DOWNARROW_EVENT, reader);					
+				} else if (TypeaheadMessageReader.EVENTVAL_TYPEDOWN_SCROLLDOWN.equalsIgnoreCase(eventName)) {
+					_queue.addEvent(IPCEventQueue.SCROLLDOWN_EVENT, reader);					
+				} else if (TypeaheadMessageReader.EVENTVAL_TYPEDOWN_UPARROW.equalsIgnoreCase(eventName)) {
+					_queue.addEvent(IPCEventQueue.UPARROW_EVENT, reader);					
+				} else if (TypeaheadMessageReader.EVENTVAL_TYPEDOWN_SCROLLUP.equalsIgnoreCase(eventName)) {
+					_queue.addEvent(IPCEventQueue.SCROLLUP_EVENT, reader);					
+				} else if (TypeaheadMessageReader.EVENTVAL_TYPEDOWN_RIGHTARROW.equalsIgnoreCase(eventName)) {
+					_queue.addEvent(IPCEventQueue.RIGHTARROW_EVENT, reader);					
+				} else if (TypeaheadMessageReader.EVENTVAL_TYPEDOWN_LEFTARROW.equalsIgnoreCase(eventName)) {
+					_queue.addEvent(IPCEventQueue.LEFTARROW_EVENT, reader);					
 				} else {
 					if (TypeaheadIpcLogger.get().isLoggable(Level.FINEST)) {
 						TypeaheadIpcLogger.get().finest("TypeaheadIpcListener: unknown eventType: " + ("".equals(eventName) ? "<blank>" : eventName));
@@ -273,7 +273,7 @@ public class TypeaheadIpcListener implements IpcListener {
 	}
 
 	public void performDirectorySearch(RemoteSearchData searchData) {
-		_queue.addEvent("REMOTE_SEARCH", searchData);
+		_queue.addEvent(IPCEventQueue.REMOTE_SEARCH_EVENT, searchData);
 	}
 
 	void handlePositionEvent(final Point nextPoint) {

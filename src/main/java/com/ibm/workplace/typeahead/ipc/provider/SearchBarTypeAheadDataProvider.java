@@ -72,8 +72,8 @@ public class SearchBarTypeAheadDataProvider
     private static final String commaSpace = ", ";
     
     /**
-     * Upper bound on the DIP members requested by getTopNPeople. getSortedSubjectResult asks for
-     * the same number of terms through its own literal.
+     * Upper bound on the DIP members requested by getTopNPeople and on the terms requested by
+     * getSortedSubjectResult.
      */
     private static final int dpabNumberOfEntries = 4000;
 
@@ -653,7 +653,7 @@ public class SearchBarTypeAheadDataProvider
             // Example: two "budget" terms weighted 2.0 and 3.5 leave one "budget" term weighted
             // 5.5.
             DIPTerm termsMatches[] = getDipService().getTopNTerms(NotesMailContentConverter.getDefaultUser(),
-                    4000, 0);
+                    dpabNumberOfEntries, 0);
             
             for (int i=0; termsMatches != null && i< termsMatches.length; i++) 
             {
@@ -1422,13 +1422,13 @@ public class SearchBarTypeAheadDataProvider
             if (result != null)
             {
                 result = result.replaceAll("\"", "");
-                int indexGT = result.lastIndexOf(62);
-                int indexLT = result.lastIndexOf(60);
+                int indexGT = result.lastIndexOf('>');
+                int indexLT = result.lastIndexOf('<');
                 if (indexLT < indexGT && indexLT != -1)
                 {
                     result = result.substring(0, indexLT);
                 }
-                int indexOfAT = result.indexOf(64);
+                int indexOfAT = result.indexOf('@');
                 if (indexOfAT != -1)
                 {
                 	result = result.substring(0, indexOfAT);
@@ -1927,7 +1927,7 @@ public class SearchBarTypeAheadDataProvider
         else if (alias != null) 
         {
         	String entryType = getEntryType(attributes);
-        	if (entryType != null && entryType.equals("Person")) 
+        	if (entryType != null && entryType.equals(PERSON)) 
         	{
                 emailAddress = alias + ", " + NO_EMAIL;
         	} 
@@ -2475,7 +2475,7 @@ public class SearchBarTypeAheadDataProvider
              _ListOfTypeDropDownAttr.clear();
              if (!"".equals(val)) 
              {
-            	if(!("internetaddress".equalsIgnoreCase(val)))
+            	if(!(INTERNETADDRESS.equalsIgnoreCase(val)))
             	{
 		            String[] attrList = val.split(STR_COMMA);
 		            String tmpAttrList = null;

@@ -1637,7 +1637,7 @@ public class TypeaheadDataProvider {
 			} else if (altOrShortName != null) {
 				// A person without email address gets the "no email" text
 				String entryType = getEntryType(attributes);
-				if (entryType != null && entryType.equals("Person")) {
+				if (entryType != null && entryType.equals(PERSON)) {
 					displayNameId = new StringBuilder(altOrShortName)
 							.append(commaSpace).append(NO_EMAIL).toString();
 				} else
