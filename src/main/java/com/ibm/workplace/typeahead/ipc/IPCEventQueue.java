@@ -99,50 +99,50 @@ public class IPCEventQueue {
 	void addEvent(String type, Object data) {
 		// Records whether the controller must be started. start() is called after the lock is
 		// released, so scheduling the job does not hold the queue monitor.
-		boolean flag = false;
+		boolean startController = false;
 
-		Event _event = new Event(type, data);
+		Event event = new Event(type, data);
 
 		synchronized (this) {
 		if (!_queue.isEmpty()) {
-			if (_event.getType().equalsIgnoreCase(SEND_EVENT)
-					|| _event.getType().equalsIgnoreCase(DISMISS_EVENT)) {
+			if (event.getType().equalsIgnoreCase(SEND_EVENT)
+					|| event.getType().equalsIgnoreCase(DISMISS_EVENT)) {
 				// remove last event
-				Event _current_event= (Event) _queue.getLast();
+				Event lastEvent= (Event) _queue.getLast();
 				
 				// Drops events from the tail until a RETRIEVE or SELECTION is reached or the queue
 				// is empty. Example: [RETRIEVE, DOWNARROW, POSITION] plus SEND becomes [RETRIEVE,
 				// SEND].
-				while (_current_event != null 
-						&& !_current_event.getType().equalsIgnoreCase(RETRIEVE_EVENT)
-						&& !_current_event.getType().equalsIgnoreCase(SELECTION_EVENT)) {
+				while (lastEvent != null 
+						&& !lastEvent.getType().equalsIgnoreCase(RETRIEVE_EVENT)
+						&& !lastEvent.getType().equalsIgnoreCase(SELECTION_EVENT)) {
 					_queue.removeLast();
 					
 					// log event removed
 					if ( TypeaheadIpcLogger.get().isLoggable( Level.FINEST )){
-						 TypeaheadIpcLogger.get().finest("IPCEventQueue: removed " + _current_event.getType() + " " + ((TypeaheadMessageReader) _current_event.getData()).getFragment());
+						 TypeaheadIpcLogger.get().finest("IPCEventQueue: removed " + lastEvent.getType() + " " + ((TypeaheadMessageReader) lastEvent.getData()).getFragment());
 					}
 					
 					if(!_queue.isEmpty()){
-						_current_event = (Event) _queue.getLast();
+						lastEvent = (Event) _queue.getLast();
 					} else {
-						_current_event = null;
+						lastEvent = null;
 					}				
 				}	
-			} else if (_event.getType().equalsIgnoreCase(RETRIEVE_EVENT)
-					|| _event.getType().equalsIgnoreCase(SELECTION_EVENT)) {
+			} else if (event.getType().equalsIgnoreCase(RETRIEVE_EVENT)
+					|| event.getType().equalsIgnoreCase(SELECTION_EVENT)) {
 				// remove last event if it is send or dismiss
-				Event _current_event= (Event) _queue.getLast();
+				Event lastEvent= (Event) _queue.getLast();
 				// Only the single last event is checked. Example: [SEND, DISMISS] plus RETRIEVE
 				// becomes [SEND, RETRIEVE].
-				if (_current_event.getType().equalsIgnoreCase(SEND_EVENT)
-						|| _current_event.getType().equalsIgnoreCase(DISMISS_EVENT)) {
+				if (lastEvent.getType().equalsIgnoreCase(SEND_EVENT)
+						|| lastEvent.getType().equalsIgnoreCase(DISMISS_EVENT)) {
 					
 					_queue.removeLast();
 					
 					// log event removed
 					if ( TypeaheadIpcLogger.get().isLoggable( Level.FINEST )){
-						 TypeaheadIpcLogger.get().finest("IPCEventQueue: removed " + _current_event.getType() + " " + ((TypeaheadMessageReader) _current_event.getData()).getFragment());
+						 TypeaheadIpcLogger.get().finest("IPCEventQueue: removed " + lastEvent.getType() + " " + ((TypeaheadMessageReader) lastEvent.getData()).getFragment());
 					}
 				}
 			}
@@ -151,15 +151,15 @@ public class IPCEventQueue {
 			if (_pending_event == null) {
 				// A job is started only when the queue is empty and no event is pending. Otherwise
 				// the running job picks up this event in its loop.
-				flag = true;
+				startController = true;
 			}
 		}
 
 		// add this event to the queue
-		_queue.addLast(_event);
+		_queue.addLast(event);
 		}
 
-		if (flag) {
+		if (startController) {
 			_controller.start();
 		}
 	}

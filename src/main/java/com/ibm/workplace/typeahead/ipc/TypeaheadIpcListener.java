@@ -522,14 +522,14 @@ public class TypeaheadIpcListener implements IpcListener {
 			postSearch();
 		}
 
-		IService ids = null;
+		IService service = null;
 		ServiceQueryResult[] results = null;
 		// A selected service is searched directly. Otherwise the default provider is chosen by
 		// showServerFirst, created on first use and then reused.
 		Object selection = _controller.getCurrentSelection();
 		if (selection instanceof IService) {
-			ids = (IService) selection;
-			results = ids.getServiceInst().search(searchData.getQuery(), searchData.getType(), searchData.getAltLang(),_typeaheadOptions);
+			service = (IService) selection;
+			results = service.getServiceInst().search(searchData.getQuery(), searchData.getType(), searchData.getAltLang(),_typeaheadOptions);
 		} else {		
 			if (Activator.showServerFirst()) {
 				if (_localDefaultDominoProvider == null) {
@@ -720,14 +720,14 @@ public class TypeaheadIpcListener implements IpcListener {
 		postMessage(req.toXML());
 	}
 
-	private void postSideWindowState(boolean s, boolean a) {
+	private void postSideWindowState(boolean open, boolean active) {
 
 		if (TypeaheadIpcLogger.get().isLoggable(Level.FINEST)) {
 			TypeaheadIpcLogger.get().finest("TypeaheadIpcListener: postSideWindowState"); //$NON-NLS-1$
 		}
 		XMLSideWindowStateRequest req = new XMLSideWindowStateRequest();
-		req.setOpen(s);
-		req.setActive(a);
+		req.setOpen(open);
+		req.setActive(active);
 		req.setName("SideWindowStateRequest");
 		req.setType(_typeaheadType);		
 		postMessage(req.toXML());
@@ -783,12 +783,12 @@ public class TypeaheadIpcListener implements IpcListener {
 		getInstance().performDirectorySearch(searchData);
 	}
 	
-	 void handleEmailWindowStateChange(boolean s, boolean a) {
-		 postSideWindowState(s, a);
+	 void handleEmailWindowStateChange(boolean open, boolean active) {
+		 postSideWindowState(open, active);
 	 }
 	 
-    void handleServiceWindowStateChange(boolean s, boolean a) {
-        postSideWindowState(s, a);
+    void handleServiceWindowStateChange(boolean open, boolean active) {
+        postSideWindowState(open, active);
     }
     
     private void postNoResults() {

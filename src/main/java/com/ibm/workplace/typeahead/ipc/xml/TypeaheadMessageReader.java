@@ -349,23 +349,23 @@ public class TypeaheadMessageReader extends SAXReader
 			if ( st.countTokens() == 3 )
 			{
 				// Holds the token being parsed, so the log names the value that failed.
-				String a = null;
+				String token = null;
 				try
 				{
-					Integer x = Integer.valueOf( a = st.nextToken() );
-					Integer y = Integer.valueOf( a = st.nextToken() );
-					Integer h = Integer.valueOf( a = st.nextToken() );
+					Integer x = Integer.valueOf( token = st.nextToken() );
+					Integer y = Integer.valueOf( token = st.nextToken() );
+					Integer height = Integer.valueOf( token = st.nextToken() );
 					// Point and height are assigned only after all three values parse, so a bad
 					// value keeps the previous position.
 					_position = new Point( x, y );
-					_height = h;
+					_height = height;
 					if ( TypeaheadIpcLogger.get().isLoggable( Level.FINEST ) )
 					TypeaheadIpcLogger.get().finest( "TypeaheadMessageReader: setPosition: point: " + _position.x + "," + _position.y );
 				}
 				catch ( NumberFormatException e )
 				{
 					if ( TypeaheadIpcLogger.get().isLoggable( Level.FINEST ) )
-					TypeaheadIpcLogger.get().finest( "TypeaheadMessageReader: setPosition: bad value: " + a );
+					TypeaheadIpcLogger.get().finest( "TypeaheadMessageReader: setPosition: bad value: " + token );
 				}
 			}
 			else
