@@ -278,7 +278,7 @@ public class TypeaheadDataProvider {
 									getTopNPeople());
 			keyStrings = (String[]) keys.toArray(new String[] {});
 
-			HashMap SortingOrder = new HashMap();
+			HashMap sortingOrder = new HashMap();
 
 			// Each key is lowered, cut to the address inside angle brackets and stripped of a
 			// dot-less '@' domain, so it can be looked up in the DIP map. Keys with no DIP weight
@@ -304,11 +304,11 @@ public class TypeaheadDataProvider {
 					TypeaheadIpcLogger.get().finest(
 							" dipMap personAlias [" + i + "] : " + personAlias);
 
-				SortingOrder.put(keyStrings[i], weightageValue);
+				sortingOrder.put(keyStrings[i], weightageValue);
 			}
 
 			ArrayList sortedNamesSet = new ArrayList();
-			sortedNamesSet.addAll(SortingOrder.entrySet());
+			sortedNamesSet.addAll(sortingOrder.entrySet());
 			// DIPVectorEntryComparator defines the ranking order of these name-to-weight entries.
 			Collections.sort(sortedNamesSet, new DIPVectorEntryComparator());
 			Map.Entry[] entries = null;
@@ -810,14 +810,14 @@ public class TypeaheadDataProvider {
 				com.ibm.csi.types.Name nameValue = (com.ibm.csi.types.Name) iter
 						.next();
 				List matches = nameValue.getMatches();
-				Iterator iter2 = matches.iterator();
+				Iterator matchIterator = matches.iterator();
 
-				while (iter2.hasNext()) {
+				while (matchIterator.hasNext()) {
 
 					SecondaryEmailInfo seInfo = new SecondaryEmailInfo();
 					// a match that creates no person gives its addresses to no one
 					curPerson = null;
-					NameMatch nameMatch = (NameMatch) iter2.next();
+					NameMatch nameMatch = (NameMatch) matchIterator.next();
 					List attributes = nameMatch.getAttributes();
 					// Alt full name takes the place of full name as the name attribute when the
 					// entry's language is in altLang.
@@ -825,10 +825,10 @@ public class TypeaheadDataProvider {
 					String mailDomain = getMailDomain(attributes);
 					String form = getForm(attributes);
 
-					Iterator iter3 = attributes.iterator();
+					Iterator attrIterator = attributes.iterator();
 
-					while (iter3.hasNext()) {
-						NameAttribute nameAttrib = (NameAttribute) iter3.next();
+					while (attrIterator.hasNext()) {
+						NameAttribute nameAttrib = (NameAttribute) attrIterator.next();
 						if (TypeaheadIpcLogger.get().isLoggable(Level.FINEST))
 							TypeaheadIpcLogger.get().finest(
 									"NL Attribure  = " + nameAttrib.getName());
@@ -1004,9 +1004,9 @@ public class TypeaheadDataProvider {
 	 * must not be null.
 	 */
 	private void handleDuplicateInNameLookupMap(Map ret, Map copy,
-			String normallizedShortName, String trueShortName,
+			String normalizedShortName, String trueShortName,
 			ServiceQueryResult curResult) {
-		if (normallizedShortName != null && normallizedShortName.length() > 0) {
+		if (normalizedShortName != null && normalizedShortName.length() > 0) {
 			boolean isNew = true;
 			String olderMatchingKey = null;
 			String canonicalTrueShortname = makeNameCanonical(trueShortName);
@@ -1025,19 +1025,19 @@ public class TypeaheadDataProvider {
 					break;
 				}
 			}
-			normallizedShortName = normallizedShortName.toLowerCase();
-			if (!copy.containsKey(normallizedShortName)) {
+			normalizedShortName = normalizedShortName.toLowerCase();
+			if (!copy.containsKey(normalizedShortName)) {
 
 				if (olderMatchingKey != null) {
 					// we have a new better unique key
 					ret.remove(olderMatchingKey);
 					ret.put(trueShortName, curResult);
 					copy.remove(olderMatchingKey);
-					copy.put(normallizedShortName, trueShortName);
+					copy.put(normalizedShortName, trueShortName);
 				}
 
 				if (isNew) {
-					copy.put(normallizedShortName, trueShortName);
+					copy.put(normalizedShortName, trueShortName);
 					ret.put(trueShortName, curResult);
 				}
 			}
@@ -1093,7 +1093,7 @@ public class TypeaheadDataProvider {
 				// Split on single spaces, so consecutive spaces give empty parts that count toward
 				// length.
 				fullName = retFullName.split(space);
-			} catch (PatternSyntaxException b) {
+			} catch (PatternSyntaxException e) {
 				// If we have a pattern syntax exception return now
 				return inputForaltname;
 			}
@@ -1291,7 +1291,7 @@ public class TypeaheadDataProvider {
 		boolean isCommonNameOnly = options.isCommonNameOnly();
 
 		// Common names of the person's DIP names, keyed in lower case
-		Map DIPNames = new HashMap();
+		Map dipCommonNames = new HashMap();
 		if (isCommonNameOnly && person != null) {
 			List names = person.getDIPNames();
 			String shortname = null;
@@ -1301,7 +1301,7 @@ public class TypeaheadDataProvider {
 
 				shortname = getCommonName(name, options);
 				if (shortname != null)
-					DIPNames.put(shortname.toLowerCase(), shortname);
+					dipCommonNames.put(shortname.toLowerCase(), shortname);
 			}
 		}
 
@@ -1325,9 +1325,9 @@ public class TypeaheadDataProvider {
 
 					// Names already listed here are not added again from the
 					// DIP names
-					String temp = commonName.toLowerCase();
-					if (DIPNames.containsKey(temp)) {
-						DIPNames.remove(temp);
+					String lowerCaseName = commonName.toLowerCase();
+					if (dipCommonNames.containsKey(lowerCaseName)) {
+						dipCommonNames.remove(lowerCaseName);
 					}
 				}
 
@@ -1342,19 +1342,19 @@ public class TypeaheadDataProvider {
 
 		// Remaining DIP names come from a HashMap, so their order is not fixed.
 		if (isCommonNameOnly && (person != null)) {
-			Iterator iter1 = DIPNames.keySet().iterator();
+			Iterator dipNameIterator = dipCommonNames.keySet().iterator();
 
-			while (iter1.hasNext()) {
-				String IName = iter1.next().toString();
-				IName = DIPNames.get(IName).toString();
-				String sName = getEmailAddressLabel(IName, seInfo);
+			while (dipNameIterator.hasNext()) {
+				String dipName = dipNameIterator.next().toString();
+				dipName = dipCommonNames.get(dipName).toString();
+				String sName = getEmailAddressLabel(dipName, seInfo);
 
 				if (person != null
-						&& IName.equalsIgnoreCase(person.getDisplayName()))
+						&& dipName.equalsIgnoreCase(person.getDisplayName()))
 					continue;
 				else {
-					Email dip_Email = new Email(IName, sName);
-					otherEmails.add(dip_Email);
+					Email dipEmail = new Email(dipName, sName);
+					otherEmails.add(dipEmail);
 				}
 			}
 		}
@@ -1387,27 +1387,27 @@ public class TypeaheadDataProvider {
 				// Getting Primary email address label
 				String email2Show = null;
 				if (addrType.equalsIgnoreCase(EMAIL1))
-					email2Show = getELable(ELABEL1, Activator
+					email2Show = getELabel(ELABEL1, Activator
 							.getResourceString("str.typeahead.ipc.business"),
 							seInfo);
 
 				if (addrType.equalsIgnoreCase(EMAIL2))
-					email2Show = getELable(ELABEL2, Activator
+					email2Show = getELabel(ELABEL2, Activator
 							.getResourceString("str.typeahead.ipc.personal"),
 							seInfo);
 
 				if (addrType.equalsIgnoreCase(EMAIL3))
-					email2Show = getELable(ELABEL3, Activator
+					email2Show = getELabel(ELABEL3, Activator
 							.getResourceString("str.typeahead.ipc.assistant"),
 							seInfo);
 
 				if (addrType.equalsIgnoreCase(EMAIL4))
-					email2Show = getELable(ELABEL4, Activator
+					email2Show = getELabel(ELABEL4, Activator
 							.getResourceString("str.typeahead.ipc.business2"),
 							seInfo);
 
 				if (addrType.equalsIgnoreCase(EMAIL5))
-					email2Show = getELable(ELABEL5, Activator
+					email2Show = getELabel(ELABEL5, Activator
 							.getResourceString("str.typeahead.ipc.personal2"),
 							seInfo);
 
@@ -1426,7 +1426,7 @@ public class TypeaheadDataProvider {
 	/**
 	 * seinfo must not be null.
 	 */
-	String getELable(String key, String defaultLabel, SecondaryEmailInfo seinfo) {
+	String getELabel(String key, String defaultLabel, SecondaryEmailInfo seinfo) {
 		String value = null;
 		value = (String) seinfo.eLabelMap.get(key);
 		return (value != null && value.length() > 0) ? value : defaultLabel;
@@ -1438,7 +1438,7 @@ public class TypeaheadDataProvider {
 	private NameLookup getNameLookup(String pn, boolean isRemote,
 			boolean isDIRCAT, boolean isNonDIRCAT) {
 
-		INameLookupDelegate d = getNameLookupDelegate();
+		INameLookupDelegate delegate = getNameLookupDelegate();
 
 		List match = new ArrayList();
 		List selectedAttributeNames = new ArrayList();
@@ -1465,23 +1465,23 @@ public class TypeaheadDataProvider {
 		selectedAttributeNames.add(ELABEL5);
 		selectedAttributeNames.add(DPABDIPNAME);
 
-		List ListOfTypeDownAttri = getTypeDownAttri();
+		List typeDownAttributes = getTypeDownAttri();
 
 		// Also request the type down attributes
-		if (ListOfTypeDownAttri != null && ListOfTypeDownAttri.size() > 0) {
-			for (int i = 0; i < ListOfTypeDownAttri.size(); i++) {
-				if (!"".equals(ListOfTypeDownAttri.get(i))
-						&& (!selectedAttributeNames.contains(ListOfTypeDownAttri
+		if (typeDownAttributes != null && typeDownAttributes.size() > 0) {
+			for (int i = 0; i < typeDownAttributes.size(); i++) {
+				if (!"".equals(typeDownAttributes.get(i))
+						&& (!selectedAttributeNames.contains(typeDownAttributes
 								.get(i))))
-					selectedAttributeNames.add(ListOfTypeDownAttri.get(i));
+					selectedAttributeNames.add(typeDownAttributes.get(i));
 			}
 		}
 
 		NameLookup matchOutput = null;
 		try {
 			// no delegate: no lookup, as when the call fails
-			if (d != null)
-				matchOutput = d.NAMELookup("", isRemote, match,
+			if (delegate != null)
+				matchOutput = delegate.NAMELookup("", isRemote, match,
 						selectedAttributeNames, true, isDIRCAT, isNonDIRCAT);
 		} catch (ServiceException e) {
 			if (TypeaheadIpcLogger.get().isLoggable(Level.SEVERE))
@@ -1508,9 +1508,9 @@ public class TypeaheadDataProvider {
 		if (values == null)
 			return keyName;
 
-		Iterator iter4 = values.iterator();
-		while (iter4.hasNext()) {
-			String value = ((String) iter4.next());
+		Iterator valueIterator = values.iterator();
+		while (valueIterator.hasNext()) {
+			String value = ((String) valueIterator.next());
 			if (TypeaheadIpcLogger.get().isLoggable(Level.FINEST)) {
 				TypeaheadIpcLogger.get().finest("NL Value = " + value);
 			}
@@ -1596,16 +1596,16 @@ public class TypeaheadDataProvider {
 		String altOrShortName = null;
 
 		// If a type down attribute is set, its value is the display ID
-		String tyeDownAttriValue = getTypeDownAttriValue(attributes);
+		String typeDownAttriValue = getTypeDownAttriValue(attributes);
 		_bTypeDownAttriStatus = false;
 
 		// Only a single missing type down attribute yields exactly the quoted blank and falls
 		// through. With several attributes the joined text never equals it.
-		if ((tyeDownAttriValue != null)
+		if ((typeDownAttriValue != null)
 				&& (!STR_EmptyWithDoubleQuotationMarks
-						.equals(tyeDownAttriValue))) {
+						.equals(typeDownAttriValue))) {
 			_bTypeDownAttriStatus = true;
-			displayNameId = tyeDownAttriValue;
+			displayNameId = typeDownAttriValue;
 		} else {
 			if (!displayedDN
 					&& (containsFragment(mainDisplayName, filter) || (filter
@@ -1652,18 +1652,18 @@ public class TypeaheadDataProvider {
 	}
 
 	private String getMailAddress(List attributes) {
-		String m = null;
+		String mailAddress = null;
 		Iterator iter = attributes.iterator();
-		while (iter.hasNext() && m == null) {
+		while (iter.hasNext() && mailAddress == null) {
 			NameAttribute nameAttrib = (NameAttribute) iter.next();
 			if (nameAttrib.getName().equalsIgnoreCase(MAILADDRESS)) {
 				List values = nameAttrib.getValues();
 				if (values == null || values.size() <= 0)
 					continue;
-				m = (String) values.get(0);
+				mailAddress = (String) values.get(0);
 			}
 		}
-		return m;
+		return mailAddress;
 
 	}
 
@@ -1673,31 +1673,31 @@ public class TypeaheadDataProvider {
 	 * found.
 	 */
 	private String getInternetAddress(List attributes, boolean requestingMail) {
-		String i = null;
-		String m = null;
+		String internetAddress = null;
+		String mailAddress = null;
 		Iterator iter = attributes.iterator();
-		while (iter.hasNext() && (i == null || m == null)) {
+		while (iter.hasNext() && (internetAddress == null || mailAddress == null)) {
 			NameAttribute nameAttrib = (NameAttribute) iter.next();
 			if (nameAttrib.getName().equalsIgnoreCase(INTERNETADDRESS)) {
 				List values = nameAttrib.getValues();
 				if (values == null || values.size() <= 0)
 					continue;
-				i = (String) values.get(0);
+				internetAddress = (String) values.get(0);
 			}
 			if (nameAttrib.getName().equalsIgnoreCase(MAILADDRESS)) {
 				List values = nameAttrib.getValues();
 				if (values == null || values.size() <= 0)
 					continue;
-				m = (String) values.get(0);
+				mailAddress = (String) values.get(0);
 			}
 
 		}
 
 		// Find the correct address to return
-		String ret = (requestingMail) ? m : i;
+		String ret = (requestingMail) ? mailAddress : internetAddress;
 
 		if (ret == null)
-			ret = (requestingMail) ? i : m;
+			ret = (requestingMail) ? internetAddress : mailAddress;
 
 		// Parse the address into a display name
 		if (ret != null)
@@ -1969,9 +1969,9 @@ public class TypeaheadDataProvider {
 	// Get the Type attribute from the attributes list
 	private String getEntryType(List attributes) {
 		String entryType = "";
-		Iterator iter3 = attributes.iterator();
-		while (iter3.hasNext()) {
-			NameAttribute nameAttrib = (NameAttribute) iter3.next();
+		Iterator attrIterator = attributes.iterator();
+		while (attrIterator.hasNext()) {
+			NameAttribute nameAttrib = (NameAttribute) attrIterator.next();
 			if (!nameAttrib.getName().equals(TYPE))
 				continue;
 			List typeList = nameAttrib.getValues();
@@ -1985,9 +1985,9 @@ public class TypeaheadDataProvider {
 	// Get the mail domain value from the attributes list
 	private String getMailDomain(List attributes) {
 		String mailDomain = "";
-		Iterator iter3 = attributes.iterator();
-		while (iter3.hasNext()) {
-			NameAttribute nameAttrib = (NameAttribute) iter3.next();
+		Iterator attrIterator = attributes.iterator();
+		while (attrIterator.hasNext()) {
+			NameAttribute nameAttrib = (NameAttribute) attrIterator.next();
 			if (!nameAttrib.getName().equals(MAILDOMAIN))
 				continue;
 			List values = nameAttrib.getValues();
@@ -2001,9 +2001,9 @@ public class TypeaheadDataProvider {
 	// Get the Form value from the attributes list
 	private String getForm(List attributes) {
 		String form = "";
-		Iterator iter3 = attributes.iterator();
-		while (iter3.hasNext()) {
-			NameAttribute nameAttrib = (NameAttribute) iter3.next();
+		Iterator attrIterator = attributes.iterator();
+		while (attrIterator.hasNext()) {
+			NameAttribute nameAttrib = (NameAttribute) attrIterator.next();
 			if (!nameAttrib.getName().equals(FORM))
 				continue;
 			List values = nameAttrib.getValues();
@@ -2017,9 +2017,9 @@ public class TypeaheadDataProvider {
 	// Get the values of Global DB attribute ($DPABDIPNAME).
 	private List<String> getDIPNames(List attributes) {
 		List dipNames = null;
-		Iterator iter3 = attributes.iterator();
-		while (iter3.hasNext()) {
-			NameAttribute nameAttrib = (NameAttribute) iter3.next();
+		Iterator attrIterator = attributes.iterator();
+		while (attrIterator.hasNext()) {
+			NameAttribute nameAttrib = (NameAttribute) attrIterator.next();
 			if (nameAttrib.getName().equals(DPABDIPNAME)) {
 				dipNames = nameAttrib.getValues();
 				break;
@@ -2078,36 +2078,36 @@ public class TypeaheadDataProvider {
 	// Get the type down attribute values joined by ", "
 	private String getTypeDownAttriValue(List attributes) {
 		String returnValue = null;
-		Iterator iter3 = attributes.iterator();
+		Iterator attrIterator = attributes.iterator();
 
-		List ListOfTypeDownAttri = getTypeDownAttri();
+		List typeDownAttributes = getTypeDownAttri();
 
-		if (ListOfTypeDownAttri != null && ListOfTypeDownAttri.size() > 0) {
-			String[] ListOfTypeDownValue = new String[ListOfTypeDownAttri
+		if (typeDownAttributes != null && typeDownAttributes.size() > 0) {
+			String[] typeDownValues = new String[typeDownAttributes
 					.size()];
-			while (iter3.hasNext()) {
-				NameAttribute nameAttrib = (NameAttribute) iter3.next();
-				for (int i = 0; i < ListOfTypeDownAttri.size(); i++) {
-					if (nameAttrib.getName().equals(ListOfTypeDownAttri.get(i))) {
+			while (attrIterator.hasNext()) {
+				NameAttribute nameAttrib = (NameAttribute) attrIterator.next();
+				for (int i = 0; i < typeDownAttributes.size(); i++) {
+					if (nameAttrib.getName().equals(typeDownAttributes.get(i))) {
 						List values = nameAttrib.getValues();
 						if (values != null && !values.isEmpty()) {
 							if (values.get(0) == null)
-								ListOfTypeDownValue[i] = STR_EmptyWithDoubleQuotationMarks;
+								typeDownValues[i] = STR_EmptyWithDoubleQuotationMarks;
 							else
-								ListOfTypeDownValue[i] = (String) values.get(0);
+								typeDownValues[i] = (String) values.get(0);
 						} else
-							ListOfTypeDownValue[i] = STR_EmptyWithDoubleQuotationMarks;
+							typeDownValues[i] = STR_EmptyWithDoubleQuotationMarks;
 						break;
 					}
 				}
 			}
-			returnValue = (ListOfTypeDownValue[0] == null) ? STR_EmptyWithDoubleQuotationMarks
-					: ListOfTypeDownValue[0];
+			returnValue = (typeDownValues[0] == null) ? STR_EmptyWithDoubleQuotationMarks
+					: typeDownValues[0];
 
-			for (int i = 1; i < ListOfTypeDownAttri.size(); i++) {
+			for (int i = 1; i < typeDownAttributes.size(); i++) {
 				returnValue += commaSpace
-						+ ((ListOfTypeDownValue[i] == null) ? STR_EmptyWithDoubleQuotationMarks
-								: ListOfTypeDownValue[i]);
+						+ ((typeDownValues[i] == null) ? STR_EmptyWithDoubleQuotationMarks
+								: typeDownValues[i]);
 			}
 			return returnValue;
 		}
@@ -2238,7 +2238,7 @@ public class TypeaheadDataProvider {
 
 			keyStrings = (String[]) keys.toArray(new String[] {});
 
-			HashMap SortingOrder = new HashMap();
+			HashMap sortingOrder = new HashMap();
 
 			for (int i = 0; (keyStrings != null) && (i < keyStrings.length); i++) {
 				String personAlias = (keyStrings[i] == null) ? null
@@ -2261,12 +2261,12 @@ public class TypeaheadDataProvider {
 					TypeaheadIpcLogger.get().finest(
 							" dipMap personAlias [" + i + "] : " + personAlias);
 
-				SortingOrder.put(keyStrings[i], weightageValue);
+				sortingOrder.put(keyStrings[i], weightageValue);
 
 			}
 
 			ArrayList sortedNamesSet = new ArrayList();
-			sortedNamesSet.addAll(SortingOrder.entrySet());
+			sortedNamesSet.addAll(sortingOrder.entrySet());
 			Collections.sort(sortedNamesSet, new DIPVectorEntryComparator());
 			Map.Entry[] entries = null;
 			entries = (Map.Entry[]) sortedNamesSet.toArray(new Map.Entry[] {});
