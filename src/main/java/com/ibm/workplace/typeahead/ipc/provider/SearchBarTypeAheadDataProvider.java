@@ -55,7 +55,7 @@ public class SearchBarTypeAheadDataProvider
     private static final String INTERNETADDRESS = "internetaddress";
     private static final String MAILADDRESS = "mailaddress";
     private static final String MAILDOMAIN = "maildomain";
-    private static final String TYPE_2 = "type";
+    private static final String TYPE = "type";
     private static final String FORM = "Form";
     private static final String PERSON = "Person";
     private static final String GROUP = "Group";
@@ -353,8 +353,8 @@ public class SearchBarTypeAheadDataProvider
                         // <jane@acme>" is looked up as "jane". The weight is stored under the
                         // original key so that nameLookup.get(key) still finds the result after
                         // sorting.
-                        String tmpNamedP = (computedNames[i] == null ? null : computedNames[i].toString());
-                        String normalizedNamePerson = (tmpNamedP == null ? null : tmpNamedP.toLowerCase());
+                        String computedName = (computedNames[i] == null ? null : computedNames[i].toString());
+                        String normalizedNamePerson = (computedName == null ? null : computedName.toLowerCase());
                         if (normalizedNamePerson != null && normalizedNamePerson.length() > 0)
                         {
                             normalizedNamePerson = makeNameCanonical(parse82xAddress(normalizedNamePerson));
@@ -365,14 +365,14 @@ public class SearchBarTypeAheadDataProvider
                         if (dipPersonsWeightsMap.get(normalizedNamePerson) != null) 
                         {
                             Object dipObject = dipPersonsWeightsMap.get(normalizedNamePerson);
-                            String namePersona = dipObject.toString();
-                            doubleWeight = Double.parseDouble(namePersona);
+                            String weightText = dipObject.toString();
+                            doubleWeight = Double.parseDouble(weightText);
                         }
                         if (TypeaheadIpcLogger.get().isLoggable(java.util.logging.Level.FINEST))
                         {
                             TypeaheadIpcLogger.get().finest(" dipMap personAlias [" + i + "] : " + normalizedNamePerson);
                         }
-                        computedWeights.put(tmpNamedP, doubleWeight);
+                        computedWeights.put(computedName, doubleWeight);
                     }
                     
                     // Sort the name lookup keys by their dip weights
@@ -382,7 +382,7 @@ public class SearchBarTypeAheadDataProvider
                     // terms added later always come after all names.
                     Collections.sort(dippairs, new DIPVectorEntryComparator());
                     String mysortedNames[] = new String[dippairs.size()];
-                    Iterator i;
+                    Iterator pairIterator;
 
                     DIPTerm[] sortedTerms = null;
                     
@@ -409,11 +409,11 @@ public class SearchBarTypeAheadDataProvider
                         sortedTermNested = new ServiceQueryResult[mysortedNames.length];
                     }
                     
-                    i = dippairs.iterator();
+                    pairIterator = dippairs.iterator();
                     int mindex = 0;
-                    while (i.hasNext()) 
+                    while (pairIterator.hasNext()) 
                     {
-                        Map.Entry mentry = (Map.Entry) i.next();
+                        Map.Entry mentry = (Map.Entry) pairIterator.next();
                         if (TypeaheadIpcLogger.get().isLoggable(java.util.logging.Level.FINEST))
                         {
                             TypeaheadIpcLogger.get().finest(" sortedNamesSet [" + mindex + "] : " + mentry.getKey() + "="
@@ -616,10 +616,10 @@ public class SearchBarTypeAheadDataProvider
             Name notesName = new Name(name);
             if (notesName != null)
             {
-                String temp = notesName.getAbbreviated();
-                if (temp != null)
+                String abbreviated = notesName.getAbbreviated();
+                if (abbreviated != null)
                 {
-                    result = temp;
+                    result = abbreviated;
                 }
             }
         }
@@ -639,8 +639,8 @@ public class SearchBarTypeAheadDataProvider
      */
     private DIPTerm[] getSortedSubjectResult() throws DIPException 
     {
-        DipUpdateListener dipupdatelisner = DipUpdateListener.getInstance();
-        dipupdatelisner.getCachedSubjectTable();
+        DipUpdateListener dipUpdateListener = DipUpdateListener.getInstance();
+        dipUpdateListener.getCachedSubjectTable();
         // the cached table is not reused, the terms are always computed again
         DIPTerm sortedTerms[] = null;
 
@@ -689,7 +689,7 @@ public class SearchBarTypeAheadDataProvider
             }
             // The sorted array is stored as the listener's cached subject table after every
             // computation.
-            dipupdatelisner.setCachedSubjectTable(sortedTerms);
+            dipUpdateListener.setCachedSubjectTable(sortedTerms);
         }
         
         return sortedTerms;
@@ -755,9 +755,9 @@ public class SearchBarTypeAheadDataProvider
             }
             else
             {
-                Double i1 = (Double) map.get(normalizedName) + currentDipMembers[i].getMemWeight();
+                Double summedWeight = (Double) map.get(normalizedName) + currentDipMembers[i].getMemWeight();
                 map.remove(normalizedName);
-                map.put(normalizedName, i1);
+                map.put(normalizedName, summedWeight);
             }
         }
         return map;
@@ -786,23 +786,23 @@ public class SearchBarTypeAheadDataProvider
                 for (int i = 0; i < lookupPersons.size(); i++) 
                 {
                     List dipNames = lookupPersons.get(i).getDIPNames();
-                    Object email_tmp = NotesMailContentConverter.normalize(lookupPersons.get(i).getMailAddress());
+                    Object normalizedMailAddress = NotesMailContentConverter.normalize(lookupPersons.get(i).getMailAddress());
                     double allDipWeight = 0;
                     
                     // If raw mail address is null, do nothing.
-                    if (email_tmp != null) 
+                    if (normalizedMailAddress != null) 
                     {
-                        String mailAddressCanonical = makeNameCanonical(parse82xAddress(email_tmp.toString().toLowerCase())); 
+                        String mailAddressCanonical = makeNameCanonical(parse82xAddress(normalizedMailAddress.toString().toLowerCase())); 
                         if (dipNames != null && dipNames.size() > 0) 
                         {
                             for (int j = 0; j < dipNames.size(); j++) 
                             {
-                                Object object_dipName = NotesMailContentConverter.normalize((String) dipNames.get(j));
+                                Object normalizedDipName = NotesMailContentConverter.normalize((String) dipNames.get(j));
                                 String dipNameNormalized = ""; 
                                 
-                                if(object_dipName != null) 
+                                if(normalizedDipName != null) 
                                 {
-                                    dipNameNormalized = makeNameCanonical(parse82xAddress(object_dipName.toString().toLowerCase()));
+                                    dipNameNormalized = makeNameCanonical(parse82xAddress(normalizedDipName.toString().toLowerCase()));
                                 }
                                 
                                 // Check for equality
@@ -825,10 +825,10 @@ public class SearchBarTypeAheadDataProvider
                             {
                                 if (map.containsKey(mailAddressCanonical)) 
                                 {
-                                    Double i1 = (Double) map.get(mailAddressCanonical);
-                                    Double i2 = i1 + allDipWeight;
+                                    Double previousWeight = (Double) map.get(mailAddressCanonical);
+                                    Double summedWeight = previousWeight + allDipWeight;
                                     map.remove(mailAddressCanonical);
-                                    map.put(mailAddressCanonical, i2);
+                                    map.put(mailAddressCanonical, summedWeight);
                                 }
                                 else
                                 {
@@ -1011,18 +1011,18 @@ public class SearchBarTypeAheadDataProvider
                             if (notesKey != null && isCorrectType(lookupType, attributes)) 
                             {
                                 tempPersonObject = new Person();
-                                String upFName = getDisplayName(notesKey);
+                                String displayName = getDisplayName(notesKey);
                                 
-                                boolean possibleEmail = useEmailAsDisplayName(upFName, attributes, domain);
+                                boolean possibleEmail = useEmailAsDisplayName(displayName, attributes, domain);
                                
                                 // An address replaces the Notes name when the entry could show one
                                 // (no '@', no mail domain, not a group) and the lookup is local or
                                 // ShowNotesIdIfNoDomain is off.
-                                boolean fullFullName = (!isRemote || !getIniShowNotesIDIfNoDomain()) && possibleEmail;
-                                boolean simulatedNames = false;
+                                boolean showAddress = (!isRemote || !getIniShowNotesIDIfNoDomain()) && possibleEmail;
+                                boolean showAltOrShortName = false;
                                 
                                 String internetAddress = null;
-                                String _upFName = null;
+                                String shownName = null;
                                 internetAddress = getInternetAddress(attributes, false);
                                 
                                 // if the query string contains "@", check if it matches the prefix of an email address
@@ -1031,30 +1031,30 @@ public class SearchBarTypeAheadDataProvider
                                 	// When the internet address begins with the typed text, the
                                 	// address is shown. Otherwise a matching short name or
                                 	// alternate/full name is shown instead.
-                                	_upFName = internetAddress;
-                                	boolean matchPrefix = beginsWithFragment(_upFName, searchString);
+                                	shownName = internetAddress;
+                                	boolean matchPrefix = beginsWithFragment(shownName, searchString);
                     				
                     				if(matchPrefix) 
                     				{
-                    					fullFullName = true;
+                    					showAddress = true;
                     				}
                     				else
                     				{
-                    					simulatedNames = true;
+                    					showAltOrShortName = true;
                     				}
                     			} 
                                 
-                                if (fullFullName)
+                                if (showAddress)
                                 {
-                                    if (_upFName == null) 
+                                    if (shownName == null) 
                                     {
                                         // Here the mail address is preferred, with the internet
                                         // address as fallback.
-                                        _upFName = getInternetAddress(attributes, true);
+                                        shownName = getInternetAddress(attributes, true);
                                     }
-                                    if (_upFName != null) 
+                                    if (shownName != null) 
                                     {
-                                        upFName = _upFName; 
+                                        displayName = shownName; 
                                     } 
                                     // if a person has no address at all, skip it
                                     else if (PERSON.equalsIgnoreCase(getEntryType(attributes))) 
@@ -1065,20 +1065,20 @@ public class SearchBarTypeAheadDataProvider
                                         break;
                                     }
                                 }
-                                else if (simulatedNames)
+                                else if (showAltOrShortName)
                                 {
-                                    _upFName = getAltOrShortName(attributes, searchString, useFullName);
-                                    if (_upFName != null) 
+                                    shownName = getAltOrShortName(attributes, searchString, useFullName);
+                                    if (shownName != null) 
                                     {
-                                        upFName = _upFName;
+                                        displayName = shownName;
                                     }
                                 } 
                                 
-                                // the upFName is a possible email, check if it begins with fragment
+                                // the displayName is a possible email, check if it begins with fragment
                 				if(! possibleEmail && searchString.indexOf("@") != -1)
                 				{
-                					_upFName = internetAddress;
-                					if(beginsWithFragment(_upFName, searchString)) 
+                					shownName = internetAddress;
+                					if(beginsWithFragment(shownName, searchString)) 
                 					{
                 						possibleEmail = true;
                 					}
@@ -1097,19 +1097,19 @@ public class SearchBarTypeAheadDataProvider
                                 // side effect. It must run before setTypeDownAttriStatus below
                                 // reads that field, or the Person would get the flag of the
                                 // previous entry.
-                                String nameDispaly =  getDisplayId(searchString, 
-        								names, upFName, attributes, useFullName,
-        								fullFullName);
+                                String displayId =  getDisplayId(searchString, 
+        								names, displayName, attributes, useFullName,
+        								showAddress);
         						
         						// In common-name mode the display name is the common name,
         						// reordered by the sort name type, and the display id is blank.
         						tempPersonObject.setDisplayName(
-        					                options.isCommonNameOnly() ? getCommonName(upFName,
-        								options) : upFName);
+        					                options.isCommonNameOnly() ? getCommonName(displayName,
+        								options) : displayName);
                                 
                                 String mailAddress = getMailAddress(attributes);
                                 tempPersonObject.setMailAddress(mailAddress);
-                                tempPersonObject.setDisplayId(options.isCommonNameOnly() ? "" : nameDispaly);
+                                tempPersonObject.setDisplayId(options.isCommonNameOnly() ? "" : displayId);
                                 tempPersonObject.setDomain(domain);
                                 tempPersonObject.setType(getEntryType(attributes));
                                 tempPersonObject.setForm(form);
@@ -1160,30 +1160,30 @@ public class SearchBarTypeAheadDataProvider
      * @param resultsMap
      * @param canonicalNamesMap
      * @param internetAddress
-     * @param internetAddressSmg
+     * @param trueShortName
      * @param result
      */
     private void handleDuplicateInNameLookupMap(Map resultsMap, Map canonicalNamesMap, String internetAddress,
-			String internetAddressSmg, ServiceQueryResult result)
+			String trueShortName, ServiceQueryResult result)
 	{
 		if (internetAddress != null && internetAddress.length() > 0 )
 		{
-			String newKey = makeNameCanonical(internetAddressSmg);
+			String newKey = makeNameCanonical(trueShortName);
 			boolean okToAdd = true;
-			String tempInternetAddressSmg = null;
+			String olderMatchingKey = null;
 			// Stored keys are compared with the new key after makeNameCanonical, ignoring case,
 			// and only the first clash is considered. Example: with "jdoe@acmedom" already stored,
 			// a new key "jdoe" clashes because both become "jdoe". Being shorter, the new key
 			// replaces the stored one.
 			for (Iterator it = resultsMap.keySet().iterator(); it.hasNext();) 
 			{
-				String TEMPinternetAddressSmg = (String) it.next();
-				if (makeNameCanonical(TEMPinternetAddressSmg).equalsIgnoreCase(newKey)) 
+				String currentKey = (String) it.next();
+				if (makeNameCanonical(currentKey).equalsIgnoreCase(newKey)) 
 				{
 					okToAdd = false;
-					if (TEMPinternetAddressSmg.length() > internetAddressSmg.length()) 
+					if (currentKey.length() > trueShortName.length()) 
 					{
-						tempInternetAddressSmg = TEMPinternetAddressSmg;
+						olderMatchingKey = currentKey;
 					}
 					break;
 				}
@@ -1194,17 +1194,17 @@ public class SearchBarTypeAheadDataProvider
 			// replacing, so each internet address yields at most one result.
 			if (!canonicalNamesMap.containsKey(internetAddress))
 			{
-				if (tempInternetAddressSmg != null) 
+				if (olderMatchingKey != null) 
 				{
-					resultsMap.remove(tempInternetAddressSmg);
-					resultsMap.put(internetAddressSmg, result);
-					canonicalNamesMap.remove(tempInternetAddressSmg);
-					canonicalNamesMap.put(internetAddress, internetAddressSmg);
+					resultsMap.remove(olderMatchingKey);
+					resultsMap.put(trueShortName, result);
+					canonicalNamesMap.remove(olderMatchingKey);
+					canonicalNamesMap.put(internetAddress, trueShortName);
 				}
 				if (okToAdd) 
 				{
-					canonicalNamesMap.put(internetAddress, internetAddressSmg);
-					resultsMap.put(internetAddressSmg, result);
+					canonicalNamesMap.put(internetAddress, trueShortName);
+					resultsMap.put(trueShortName, result);
 				}
 			}
 		}
@@ -1212,184 +1212,178 @@ public class SearchBarTypeAheadDataProvider
 		{
 			// Without an internet address the result is stored under its key unconditionally. It
 			// replaces any entry that already has the same key.
-			resultsMap.put(internetAddressSmg, result);
+			resultsMap.put(trueShortName, result);
 		}
 	}
 
     /**
      * Reorders a common name according to the sort name type of the options:
      * "1" keeps the name, "2", "3" and "4" put the last name first.
-     * @param TEMPname
+     * @param name
      * @param options
      * @return
      */
-    public static String getSortName(String TEMPname, TypeaheadOptions options) 
+    public static String getSortName(String name, TypeaheadOptions options) 
     {
         // Names are split on single spaces. Sort type "2" gives "Last, First Middle", "3" gives
         // "Last First Middle" and "4" gives "Last , First Middle". Null or "1" returns the trimmed
         // name. Any other value returns the trimmed name with a recognised suffix removed.
         // Example: "John Paul Smith" with type "2" becomes "Smith, John Paul". A name of a single
         // word is returned in its original, untrimmed form.
-        String originalName = TEMPname;
+        String originalName = name;
         // comma character
         int commaChar = 0x002c;
         
         String delim = " ";
-        TEMPname = TEMPname.trim();
-        String tempLNCN = null;
-        String tempFNCN = null;
-        String tempMNCNE = null;
-        String tempSpaceOnly = "";
-        String[] temp_Expressions = null;
-        int isValid_2 = 0;
+        name = name.trim();
+        String lastName = null;
+        String firstName = null;
+        String middleName = null;
+        String empty = "";
+        String[] nameParts = null;
+        int lastNamePrefixFound = 0;
         String sortNameType = options.getSortNameType();
         if (sortNameType != null && ! sortNameType.equals("1") ){
             
             // The follow array contains a list of the potential last name suffixes
             // and they are translatable.
-            String[] potential_lastname_suffix_list = TypeaheadOptions
+            String[] suffixList = TypeaheadOptions
                     .getSuffixList();
             
             // To hold the suffix:
-            String potential_lastname_suffix = null;
+            String suffix = null;
             
             // The follow is the iterator:
-            int they = 0;
+            int suffixIdx = 0;
             
             // The follow is a flag that is set to true when last name suffix is
             // found:
-            boolean have_suffix = false;
+            boolean hasSuffix = false;
             
             // The last word is checked against the suffix list. A match is cut off together with a
             // comma left before it, and added back after the last name. Example: "John Smith, Jr"
             // with "Jr" in the list and type "2" gives "Smith Jr, John".
-            int endOfFirstLastNameIdx = TEMPname.lastIndexOf(delim);
+            int endOfFirstLastNameIdx = name.lastIndexOf(delim);
             
             if( endOfFirstLastNameIdx!= -1) {
-                potential_lastname_suffix = TEMPname
+                suffix = name
                             .substring(endOfFirstLastNameIdx + 1);
             }
             
-            while (potential_lastname_suffix_list != null && potential_lastname_suffix != null && they <  potential_lastname_suffix_list.length
+            while (suffixList != null && suffix != null && suffixIdx <  suffixList.length
                     ) {
             
                 // If we've found a suffix:
-                if (potential_lastname_suffix
-                        .equals(potential_lastname_suffix_list[they])) {
+                if (suffix
+                        .equals(suffixList[suffixIdx])) {
             
                     // Set the suffix found flag to true:
-                    have_suffix = true;
+                    hasSuffix = true;
             
                     // Strip off the suffix and the space:
-                    TEMPname = TEMPname.substring(0, endOfFirstLastNameIdx);
+                    name = name.substring(0, endOfFirstLastNameIdx);
             
                     // Final clean-up to get rid of the trailing "," if there
                     // is any:
-                    int interimEndOfFirstLastNameIdx = TEMPname
+                    int interimEndOfFirstLastNameIdx = name
                             .lastIndexOf(commaChar);
-                    if (interimEndOfFirstLastNameIdx == TEMPname.length() - 1) {
-                        TEMPname = TEMPname.substring(0,
+                    if (interimEndOfFirstLastNameIdx == name.length() - 1) {
+                        name = name.substring(0,
                                 interimEndOfFirstLastNameIdx);
                     }
                     break;
                 }
             
                 // Advance to the next suffix:
-                they++;
+                suffixIdx++;
             }
             try
             {
-                temp_Expressions = TEMPname.split(delim);
+                nameParts = name.split(delim);
             }
             catch (PatternSyntaxException e)
             {
                 return originalName;
             }
             
-            if (temp_Expressions.length == 1){
+            if (nameParts.length == 1){
                 return originalName;
             }
             
             // if the length of the array is 2, we have a First-Last name format
-            if (temp_Expressions.length == 2) {
+            if (nameParts.length == 2) {
                 
-                String upFName = temp_Expressions[0];
-                String upLName = temp_Expressions[1];
-                
-                tempFNCN = upFName;
-                tempLNCN = upLName;
+                firstName = nameParts[0];
+                lastName = nameParts[1];
             } 
             
             // if the length of the array is > 2, we have a First Middle Last Name format
-            else if (temp_Expressions.length > 2) {
+            else if (nameParts.length > 2) {
                 
                 // With three or more words the first word is the first name, the last word is the
                 // last name, and everything between them is the middle part.
-                int fnend_pos = TEMPname.indexOf(delim);
+                int firstNameEnd = name.indexOf(delim);
                 
-                String upFName = temp_Expressions[0];
-                String lastPart = fnend_pos == -1 ? tempSpaceOnly : TEMPname.substring(fnend_pos + 1);
-                int midleLast_pos = lastPart.lastIndexOf(delim);
-                String upMNCNE = temp_Expressions[temp_Expressions.length - 1];
+                String lastPart = firstNameEnd == -1 ? empty : name.substring(firstNameEnd + 1);
+                int middleEnd = lastPart.lastIndexOf(delim);
+                String lastWord = nameParts[nameParts.length - 1];
                 
-                String upLastN4 = midleLast_pos == -1 ? tempSpaceOnly : lastPart.substring(0, 
-                            midleLast_pos);
+                String middlePart = middleEnd == -1 ? empty : lastPart.substring(0, 
+                            middleEnd);
                 
                 // if the middle part contains one of the last name prefixes,
                 // it belongs to the last name
                 String[] expPreLast=TypeaheadOptions.getExpPreLast();
-                
-                temp_Expressions = expPreLast;
                 // The middle part joins the last name when any getExpPreLast entry occurs in it as
                 // a substring, not necessarily as a whole word; there is then no middle name.
                 // Example: first "A", middle "B C" and last "D", with a match in "B C", give the
                 // last name "B C D".
-                for(int i=0; temp_Expressions != null && i < temp_Expressions.length; i++){
-                    if (upLastN4.indexOf(temp_Expressions[i]) != -1){
-                        isValid_2 = 1;
+                for(int i=0; expPreLast != null && i < expPreLast.length; i++){
+                    if (middlePart.indexOf(expPreLast[i]) != -1){
+                        lastNamePrefixFound = 1;
                         break;
                     }              
                 }
-                if (isValid_2 == 0){
-                    tempMNCNE = upLastN4;
+                if (lastNamePrefixFound == 0){
+                    middleName = middlePart;
                 }
                 else{
-                    tempMNCNE = tempSpaceOnly;
+                    middleName = empty;
                 }
-                if(isValid_2 == 1) {
-                	tempLNCN = upLastN4+" "+upMNCNE;
+                if(lastNamePrefixFound == 1) {
+                	lastName = middlePart+" "+lastWord;
                 }else{
-                	tempLNCN = upMNCNE;
+                	lastName = lastWord;
                 }
                 
-                tempFNCN = upFName;
+                firstName = nameParts[0];
                 
             }
             if (sortNameType.equals("3")){
-                TEMPname = tempLNCN
-                        + ( (have_suffix) ? (delim + potential_lastname_suffix) : (tempSpaceOnly)) 
+                name = lastName
+                        + ( (hasSuffix) ? (delim + suffix) : (empty)) 
                         + (delim) 
-                        + tempFNCN
-                        + ( (tempMNCNE != null && !tempMNCNE.equals(tempSpaceOnly) )? (delim + tempMNCNE) : (tempSpaceOnly));
+                        + firstName
+                        + ( (middleName != null && !middleName.equals(empty) )? (delim + middleName) : (empty));
             }
             else if ( sortNameType.equals("2") ){
-                TEMPname = tempLNCN
-                        + ( (have_suffix) ? (delim + potential_lastname_suffix) : (tempSpaceOnly))
+                name = lastName
+                        + ( (hasSuffix) ? (delim + suffix) : (empty))
                         + ((char)commaChar)	// Put a Comma.
                         + delim
-                        + tempFNCN
-                        + ( (tempMNCNE != null && !tempMNCNE.equals(tempSpaceOnly)) ? (delim + tempMNCNE) : (tempSpaceOnly));
+                        + firstName
+                        + ( (middleName != null && !middleName.equals(empty)) ? (delim + middleName) : (empty));
             }
             else if ( sortNameType.equals("4") ){
-                TEMPname = tempLNCN
-                        + ( (have_suffix) ? (delim + potential_lastname_suffix) : (tempSpaceOnly))
+                name = lastName
+                        + ( (hasSuffix) ? (delim + suffix) : (empty))
                         + delim + ((char)commaChar)	// Put a Comma.
                         + delim
-                        + tempFNCN
-                        + ( (tempMNCNE != null && !tempMNCNE.equals(tempSpaceOnly) )? (delim + tempMNCNE) : (tempSpaceOnly));
+                        + firstName
+                        + ( (middleName != null && !middleName.equals(empty) )? (delim + middleName) : (empty));
             }
     	}
-        return TEMPname;
+        return name;
     }
 
     /**
@@ -1470,20 +1464,20 @@ public class SearchBarTypeAheadDataProvider
         {
             if(attribute.getValues().size() > 0) 
             {
-                String obj = (String) attribute.getValues().get(0);
-                if(obj != null) 
+                String value = (String) attribute.getValues().get(0);
+                if(value != null) 
                 {
-                    if (!secondaryEmailInfo.secondaryEmails.contains(obj)) 
+                    if (!secondaryEmailInfo.secondaryEmails.contains(value)) 
                     {
-                        secondaryEmailInfo.secondaryEmails.add(obj);
+                        secondaryEmailInfo.secondaryEmails.add(value);
                         List extraAttrs = new ArrayList(5);
                         extraAttrs.add(attribute.getName());
-                        secondaryEmailInfo.attribMap.put(obj, extraAttrs);
+                        secondaryEmailInfo.attribMap.put(value, extraAttrs);
                     }
                     else
                     {
-                        ArrayList lst = (ArrayList) secondaryEmailInfo.attribMap.get(obj);
-                        lst.add(attribute.getName());
+                        ArrayList attributeNames = (ArrayList) secondaryEmailInfo.attribMap.get(value);
+                        attributeNames.add(attribute.getName());
                     }
                 }
             }
@@ -1495,12 +1489,12 @@ public class SearchBarTypeAheadDataProvider
         	if(attribute.getValues().size() > 0 &&
         	   attribute.getValues().get(0) != null)
         	{
-        		String obj = (String) attribute.getValues().get(0);
-        		if(obj != null)
+        		String value = (String) attribute.getValues().get(0);
+        		if(value != null)
         		{
         			// Kept in display form so that setOtherEmails can compare it with the
         			// collected addresses and put it first.
-        			secondaryEmailInfo.mailAddress = getDisplayName(obj);
+        			secondaryEmailInfo.mailAddress = getDisplayName(value);
         		}
         	}
         }
@@ -1520,12 +1514,12 @@ public class SearchBarTypeAheadDataProvider
            		     	) &&
                 attribute.getValues().size() > 0)
         {
-            String obj = (String) attribute.getValues().get(0);
-            if(obj != null) 
+            String value = (String) attribute.getValues().get(0);
+            if(value != null) 
             {
-            	// Keyed by the attribute name as returned by the lookup. getELable reads it back
+            	// Keyed by the attribute name as returned by the lookup. getELabel reads it back
             	// using the ELABEL constants.
-            	secondaryEmailInfo.eLabelMap.put(attribute.getName(),obj);
+            	secondaryEmailInfo.eLabelMap.put(attribute.getName(),value);
             }
                 
         }
@@ -1661,39 +1655,39 @@ public class SearchBarTypeAheadDataProvider
             return null;
         }
     	
-    	List lst = (List) secondaryEmailInfo.attribMap.get(commonName);
+    	List attributeNames = (List) secondaryEmailInfo.attribMap.get(commonName);
     	
-    	if(lst == null) {
+    	if(attributeNames == null) {
     		return null;
     	}
     	
     	String finalString = null;
         String tempString = null;
     	 // List could have more than one attribute! Let's iterate over it.
-    	for (Iterator iter = lst.iterator(); iter.hasNext();) {
+    	for (Iterator iter = attributeNames.iterator(); iter.hasNext();) {
             String attr = (String) iter.next();
           
             tempString = null;
           
             if (attr.equalsIgnoreCase(EMAIL1)) 
             {
-                tempString =  getELable(ELABEL1, Activator.getResourceString("str.typeahead.ipc.business"), secondaryEmailInfo);
+                tempString =  getELabel(ELABEL1, Activator.getResourceString("str.typeahead.ipc.business"), secondaryEmailInfo);
             }
             if (attr.equalsIgnoreCase(EMAIL2)) 
             {
-                tempString =  getELable(ELABEL2, Activator.getResourceString("str.typeahead.ipc.personal"), secondaryEmailInfo);
+                tempString =  getELabel(ELABEL2, Activator.getResourceString("str.typeahead.ipc.personal"), secondaryEmailInfo);
             }
             if (attr.equalsIgnoreCase(EMAIL3)) 
             {
-                tempString =  getELable(ELABEL3, Activator.getResourceString("str.typeahead.ipc.assistant"), secondaryEmailInfo);
+                tempString =  getELabel(ELABEL3, Activator.getResourceString("str.typeahead.ipc.assistant"), secondaryEmailInfo);
             }
             if (attr.equalsIgnoreCase(EMAIL4)) 
             {
-                tempString =  getELable(ELABEL4, Activator.getResourceString("str.typeahead.ipc.business2"), secondaryEmailInfo);
+                tempString =  getELabel(ELABEL4, Activator.getResourceString("str.typeahead.ipc.business2"), secondaryEmailInfo);
             }
             if (attr.equalsIgnoreCase(EMAIL5)) 
             {
-                tempString =  getELable(ELABEL5, Activator.getResourceString("str.typeahead.ipc.personal2"), secondaryEmailInfo);
+                tempString =  getELabel(ELABEL5, Activator.getResourceString("str.typeahead.ipc.personal2"), secondaryEmailInfo);
             }
           
             if(tempString != null){
@@ -1712,7 +1706,7 @@ public class SearchBarTypeAheadDataProvider
     /**
      * A non-empty ELabel value from the directory wins over the localized default name.
      */
-    String getELable(String key, String defaultName, SecondaryEmailInfo secondaryEmailInfo){
+    String getELabel(String key, String defaultName, SecondaryEmailInfo secondaryEmailInfo){
         String tempString = null;
         tempString = (String) secondaryEmailInfo.eLabelMap.get(key);
         
@@ -1748,7 +1742,7 @@ public class SearchBarTypeAheadDataProvider
         searchAttributes.add(FULLNAME);
         searchAttributes.add(LISTNAME);
         searchAttributes.add(SHORTNAME);
-        searchAttributes.add(TYPE_2);
+        searchAttributes.add(TYPE);
         searchAttributes.add(FORM);
         searchAttributes.add(INTERNETADDRESS);
         searchAttributes.add(MAILADDRESS);
@@ -1768,14 +1762,14 @@ public class SearchBarTypeAheadDataProvider
         searchAttributes.add(DPABDIPNAME);
 		
         // Add the configured type-down attributes
-        List drp_dwn_list = getTypeDownAttri();
+        List typeDownAttributes = getTypeDownAttri();
         // Configured type-down attributes are appended unless they are empty or already present;
         // that check is case-sensitive.
-        if(drp_dwn_list != null && drp_dwn_list.size() > 0) {
-            for(int i=0; i < drp_dwn_list.size();i++){
-                if(! "".equals(drp_dwn_list.get(i)) && 
-                  (!( searchAttributes.contains(drp_dwn_list.get(i)) )) ) {
-                    searchAttributes.add(drp_dwn_list.get(i));
+        if(typeDownAttributes != null && typeDownAttributes.size() > 0) {
+            for(int i=0; i < typeDownAttributes.size();i++){
+                if(! "".equals(typeDownAttributes.get(i)) && 
+                  (!( searchAttributes.contains(typeDownAttributes.get(i)) )) ) {
+                    searchAttributes.add(typeDownAttributes.get(i));
                 }
             }
         }
@@ -1881,34 +1875,34 @@ public class SearchBarTypeAheadDataProvider
      * Get the display ID
      * @param searchString
      * @param names
-     * @param upFName
+     * @param displayName
      * @param attributes
      * @param useAltName
-     * @param fullFullName
+     * @param showAddress
      * @return
      */
-    private String getDisplayId(String searchString, List names, String upFName, List attributes, boolean useAltName, boolean fullFullName) 
+    private String getDisplayId(String searchString, List names, String displayName, List attributes, boolean useAltName, boolean showAddress) 
     {
         String emailAddress = null;
         String alias = null;
         // A type-down value wins over everything else unless it is exactly the single placeholder.
         // _bTypeDownAttriStatus records which branch ran.
-        String typeDownAttibuteValue = getTypeDownAttriValue(attributes);
+        String typeDownAttriValue = getTypeDownAttriValue(attributes);
         _bTypeDownAttriStatus = false;
-        if (typeDownAttibuteValue != null && !(STR_EmptyWithDoubleQuotationMarks.equals(typeDownAttibuteValue)))
+        if (typeDownAttriValue != null && !(STR_EmptyWithDoubleQuotationMarks.equals(typeDownAttriValue)))
         {
         	_bTypeDownAttriStatus = true;
-            emailAddress = typeDownAttibuteValue;
+            emailAddress = typeDownAttriValue;
             
         }else{
 
         // An alias is looked for when an address is being shown. It is also looked for when the
         // display name does not contain the typed word and, for '@' searches, does not begin with
         // it.
-        if (fullFullName ||
-          (!containsFragment(upFName, searchString) &&
+        if (showAddress ||
+          (!containsFragment(displayName, searchString) &&
            (searchString.indexOf("@") == -1 ||
-           !beginsWithFragment(upFName,searchString)))) 
+           !beginsWithFragment(displayName,searchString)))) 
         {
             alias = getAlias(names, searchString);
             if (alias == null)
@@ -1938,7 +1932,7 @@ public class SearchBarTypeAheadDataProvider
         } 
         else 
         {
-            emailAddress = upFName;
+            emailAddress = displayName;
         }
         
     }
@@ -1981,7 +1975,7 @@ public class SearchBarTypeAheadDataProvider
      */
     private String getInternetAddress(List attributes, boolean preferMailAddress) 
     {
-		List mailAddresses = null;
+		List values = null;
     	String internetAddress = null;
     	String mailAddress = null;
 		Iterator iterator = attributes.iterator();
@@ -1990,18 +1984,18 @@ public class SearchBarTypeAheadDataProvider
 			NameAttribute attribute = (NameAttribute) iterator.next();
 			if (attribute.getName().equalsIgnoreCase(INTERNETADDRESS))
 			{
-				mailAddresses = attribute.getValues();
-	            if (mailAddresses != null && mailAddresses.size() > 0)
+				values = attribute.getValues();
+	            if (values != null && values.size() > 0)
 	            {
-	            	internetAddress = (String) mailAddresses.get(0);
+	            	internetAddress = (String) values.get(0);
 	            }
 	        }
 			if (attribute.getName().equalsIgnoreCase(MAILADDRESS)) 
 			{
-	            mailAddresses = attribute.getValues();
-	            if (mailAddresses != null && mailAddresses.size() > 0)
+	            values = attribute.getValues();
+	            if (values != null && values.size() > 0)
 	            {
-	            	mailAddress = (String) mailAddresses.get(0);
+	            	mailAddress = (String) values.get(0);
 	            }
 			}
 		}
@@ -2043,7 +2037,7 @@ public class SearchBarTypeAheadDataProvider
      */
     private String getAltOrShortName(List attributes, String fragment, boolean useAltName) 
     {
-        String fullFullName = null;
+        String altFullName = null;
         String alias = null;
         boolean match = false;
         boolean fromFullName = false;
@@ -2061,37 +2055,37 @@ public class SearchBarTypeAheadDataProvider
             }
             if (attribute.getName().equalsIgnoreCase(useAltName ? ALTNAME : FULLNAME)) 
             {
-            	List tempValues = attribute.getValues();
-            	if (tempValues == null || tempValues.isEmpty()) 
+            	List values = attribute.getValues();
+            	if (values == null || values.isEmpty()) 
             	{
             		continue;
             	}
             	
-            	String tempValue = (String)tempValues.get(0);
-            	if (tempValue != null) 
+            	String firstValue = (String)values.get(0);
+            	if (firstValue != null) 
             	{
-	            	fullFullName = getDisplayName(tempValue);
+	            	altFullName = getDisplayName(firstValue);
 	            	// When the abbreviated first value does not contain the typed word, any value
 	            	// of the attribute that does contain it is used instead, or null if none does.
-	            	if (!containsFragment(fullFullName,fragment)) 
+	            	if (!containsFragment(altFullName,fragment)) 
 	            	{
-	            		fullFullName = getAlias(tempValues, fragment);
+	            		altFullName = getAlias(values, fragment);
 	            	}
             	}
             	fromFullName = true;
-            	if (fullFullName != null || match) 
+            	if (altFullName != null || match) 
             	{ 
             		break; 
             	}
             }
         }
-        if (fullFullName != null) 
+        if (altFullName != null) 
         {
         	if (TypeaheadIpcLogger.get().isLoggable(java.util.logging.Level.FINEST))
             {
-                TypeaheadIpcLogger.get().finest( new StringBuilder("Use ALT/FULL Name as alias: ").append(fullFullName).toString());
+                TypeaheadIpcLogger.get().finest( new StringBuilder("Use ALT/FULL Name as alias: ").append(altFullName).toString());
             }
-        	return fullFullName;
+        	return altFullName;
         }
         if (TypeaheadIpcLogger.get().isLoggable(java.util.logging.Level.FINEST))
         {
@@ -2111,7 +2105,7 @@ public class SearchBarTypeAheadDataProvider
      */
     private boolean useAltName(List attributes, String languages) 
     {
-        String alias = null;
+        String entryLanguage = null;
         boolean match = false;
         // Null, empty or "0" turns alternate names off. Only the first AltFullNameLanguage
         // attribute and its first value are checked, case-sensitively, against each
@@ -2127,24 +2121,24 @@ public class SearchBarTypeAheadDataProvider
            
             if (attribute.getName().equalsIgnoreCase(ALTLANG)) 
             {
-            	List tempvals = attribute.getValues();
-            	if (tempvals == null || tempvals.isEmpty()) 
+            	List values = attribute.getValues();
+            	if (values == null || values.isEmpty()) 
             	{
             		break;
             	}
             	
-            	alias = (String)tempvals.get(0);
+            	entryLanguage = (String)values.get(0);
             	match = false;
                 
-            	if((alias != null) && (languages != null) && (languages.length()>0)) 
+            	if((entryLanguage != null) && (languages != null) && (languages.length()>0)) 
             	{
-            		StringTokenizer tempST = new StringTokenizer(languages, STR_COMMA);
+            		StringTokenizer tokenizer = new StringTokenizer(languages, STR_COMMA);
             		String lCode = null;
-            		while((tempST != null) && tempST.hasMoreTokens())
+            		while((tokenizer != null) && tokenizer.hasMoreTokens())
             		{
-            			lCode = tempST.nextToken();
+            			lCode = tokenizer.nextToken();
             			if((lCode == null ) || (lCode.length()<=0)) continue;
-            			if(lCode.equals(alias))
+            			if(lCode.equals(entryLanguage))
             			{
             				match = true;
             				break;
@@ -2208,7 +2202,7 @@ public class SearchBarTypeAheadDataProvider
             // part before the first '@' or '/', when that character is not at position 0. Example:
             // fragment "do" matches "Jane Doe/Acme", but "acme" does not. The value must not be
             // null.
-            Pattern cat = Pattern.compile("\\b" + toRegExStr(fragment),
+            Pattern pattern = Pattern.compile("\\b" + toRegExStr(fragment),
                                               Pattern.CASE_INSENSITIVE);
             String myValue = null;
             if ( value.indexOf("@") > 0) 
@@ -2223,7 +2217,7 @@ public class SearchBarTypeAheadDataProvider
             {
                 myValue = value;
             }
-            if (cat.matcher(myValue).find())
+            if (pattern.matcher(myValue).find())
             {
                 containsFragment = true;
             }
@@ -2326,19 +2320,19 @@ public class SearchBarTypeAheadDataProvider
             // Each of . * \ ? ( ) { } [ ] | + ^ $ gets a backslash in front, so "a.b" becomes "a\.b".
             // Other characters are copied as they are. Null gives null.
             String delimitedChars = ".*\\?(){}[]|+^$";
-            String anchorPointer = null;
+            String character = null;
             int i = 0;
             int len = queryStr.length();
             while (i < len) 
             {
-                anchorPointer = i + 1 < len ? queryStr.substring(i, i+1) : queryStr.substring(i);
-                if (delimitedChars.indexOf(anchorPointer) >=0)
+                character = i + 1 < len ? queryStr.substring(i, i+1) : queryStr.substring(i);
+                if (delimitedChars.indexOf(character) >=0)
                 {
-                    regExStrBuf.append("\\" + anchorPointer);
+                    regExStrBuf.append("\\" + character);
                 }
                 else
                 {
-                    regExStrBuf.append(anchorPointer);
+                    regExStrBuf.append(character);
                 }
                 i++;
             }
@@ -2396,7 +2390,7 @@ public class SearchBarTypeAheadDataProvider
         for (Iterator iterator = attributes.iterator(); iterator.hasNext();) 
         {
             NameAttribute attribute = (NameAttribute) iterator.next();
-            if (attribute.getName().equals(TYPE_2)) 
+            if (attribute.getName().equals(TYPE)) 
             {
                 List values = attribute.getValues();
                 if (values != null && !values.isEmpty()) 
@@ -2478,15 +2472,15 @@ public class SearchBarTypeAheadDataProvider
             	if(!(INTERNETADDRESS.equalsIgnoreCase(val)))
             	{
 		            String[] attrList = val.split(STR_COMMA);
-		            String tmpAttrList = null;
+		            String attributeName = null;
 		            for(int i=0;i<attrList.length;i++) 
 		            {
-		                tmpAttrList = attrList[i].toLowerCase().trim();
-		                if("".equals(tmpAttrList)) 
+		                attributeName = attrList[i].toLowerCase().trim();
+		                if("".equals(attributeName)) 
 		                {
 		                    continue;
 		                }
-		                _ListOfTypeDropDownAttr.add(tmpAttrList);                            
+		                _ListOfTypeDropDownAttr.add(attributeName);                            
 		            }
             	} 
              }
@@ -2513,7 +2507,7 @@ public class SearchBarTypeAheadDataProvider
     
     private String getTypeDownAttriValue(List attributes) 
     {
-        String tmpValue = null;
+        String typeDownValue = null;
         NameAttribute attribute; 
         Iterator iterator = attributes.iterator();
         List attribNames = getTypeDownAttri();
@@ -2525,7 +2519,7 @@ public class SearchBarTypeAheadDataProvider
         if(attribNames != null && attribNames.size() > 0) 
         {
             //To get value.
-        	String[] temp = new String[attribNames.size()];
+        	String[] typeDownValues = new String[attribNames.size()];
             while(iterator.hasNext() )
             {
                 attribute = (NameAttribute)iterator.next();
@@ -2539,31 +2533,31 @@ public class SearchBarTypeAheadDataProvider
                         {
                         	if(values.get(0) == null)
                         	{
-                        		temp[i] = STR_EmptyWithDoubleQuotationMarks;
+                        		typeDownValues[i] = STR_EmptyWithDoubleQuotationMarks;
                         	}
                         	else
                         	{
-                            	temp[i] = (String)values.get(0); 
+                            	typeDownValues[i] = (String)values.get(0); 
                         	}
                         }
                         else
                         {
-                        	temp[i] = STR_EmptyWithDoubleQuotationMarks;
+                        	typeDownValues[i] = STR_EmptyWithDoubleQuotationMarks;
                         }
                         break;
                     }
                 }
             }
             
-            tmpValue = (temp[0] == null) ? STR_EmptyWithDoubleQuotationMarks : temp[0];
+            typeDownValue = (typeDownValues[0] == null) ? STR_EmptyWithDoubleQuotationMarks : typeDownValues[0];
             for(int i=1; i<attribNames.size(); i++)
             {
-                tmpValue = tmpValue + commaSpace +  ((temp[i] == null) ? STR_EmptyWithDoubleQuotationMarks : temp[i]);
+                typeDownValue = typeDownValue + commaSpace +  ((typeDownValues[i] == null) ? STR_EmptyWithDoubleQuotationMarks : typeDownValues[i]);
             }
             
             
         }
-        return tmpValue;
+        return typeDownValue;
     }
     
     /**
@@ -2740,8 +2734,8 @@ public class SearchBarTypeAheadDataProvider
                     // Parsing the name lookup items and checking if these exist in the DIP Table
                     for (int i=0; computedNames != null && i< computedNames.length; i++) 
                     {
-                        String tmpNamedP = (computedNames[i] == null ? null : computedNames[i].toString());
-                        String normalizedNamePerson = (tmpNamedP == null ? null : tmpNamedP.toLowerCase());
+                        String computedName = (computedNames[i] == null ? null : computedNames[i].toString());
+                        String normalizedNamePerson = (computedName == null ? null : computedName.toLowerCase());
                         if (normalizedNamePerson != null && normalizedNamePerson.length() > 0) 
                         {
                             normalizedNamePerson = makeNameCanonical(parse82xAddress(normalizedNamePerson));
@@ -2751,14 +2745,14 @@ public class SearchBarTypeAheadDataProvider
                         if (dipPersonsWeightsMap.get(normalizedNamePerson) != null) 
                         {
                             Object dipObject = dipPersonsWeightsMap.get(normalizedNamePerson);
-                            String namePersona = dipObject.toString();
-                            doubleWeight = Double.parseDouble(namePersona);
+                            String weightText = dipObject.toString();
+                            doubleWeight = Double.parseDouble(weightText);
                         }
                         if (TypeaheadIpcLogger.get().isLoggable(java.util.logging.Level.FINEST))
                         {
                             TypeaheadIpcLogger.get().finest(" dipMap personAlias [" + i + "] : " + normalizedNamePerson);
                         }
-                        computedWeights.put(tmpNamedP, doubleWeight);
+                        computedWeights.put(computedName, doubleWeight);
                     }
                     
                     // Sort the name lookup keys by their dip weights
@@ -2766,16 +2760,16 @@ public class SearchBarTypeAheadDataProvider
                     dippairs.addAll(computedWeights.entrySet());
                     Collections.sort(dippairs, new DIPVectorEntryComparator());
                     String mysortedNames[] = new String[dippairs.size()];
-                    Iterator i;
+                    Iterator pairIterator;
                     
                     // With no terms, the array holds exactly one slot per name.
                     sortedTermNested = new ServiceQueryResult[mysortedNames.length];
                     
-                    i = dippairs.iterator();
+                    pairIterator = dippairs.iterator();
                     int mindex = 0;
-                    while (i.hasNext()) 
+                    while (pairIterator.hasNext()) 
                     {
-                        Map.Entry mentry = (Map.Entry) i.next();
+                        Map.Entry mentry = (Map.Entry) pairIterator.next();
                         if (TypeaheadIpcLogger.get().isLoggable(java.util.logging.Level.FINEST))
                         {
                             TypeaheadIpcLogger.get().finest(" sortedNamesSet [" + mindex + "] : " + mentry.getKey() + "="
